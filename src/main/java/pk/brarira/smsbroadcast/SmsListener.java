@@ -1,0 +1,8 @@
+package pk.brarira.smsbroadcast;
+
+/**
+ * Callback that receives the text of each incoming SMS message.
+ */
+public interface SmsListener {
+    public void messageReceived(String messageText);
+}
