@@ -34,7 +34,7 @@ fun getFileSizeInMB(uri: Uri, context: Context): Int {
  * Only logs the keyboard and default languages; it returns nothing.
  */
 fun getCurrentLanguage(context: Context) {
-    val imeManager = context.getSystemService(InputMethodManager.INPUT_METHOD_SERVICE) as InputMethodManager
+    val imeManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
     val localeStr = imeManager.currentInputMethodSubtype.locale
     val displayLangName = Locale(localeStr).displayLanguage

@@ -297,7 +297,7 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
                     // DATA gives the file path, which becomes pictureDisplay and supplies the file
                     // name and extension.
                     String[] filePathColumn = {MediaStore.Images.Media.DATA, MediaStore.Images.ImageColumns.ORIENTATION};
-                    Cursor cursor = getLifecycleActivity().getContentResolver().query(PickedImageUri, filePathColumn, null, null, null);
+                    Cursor cursor = getActivity().getContentResolver().query(PickedImageUri, filePathColumn, null, null, null);
                     cursor.moveToFirst();
                     String imagePath = cursor.getString(0);
                     String orientataion = cursor.getString(1);
@@ -308,7 +308,7 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
                         // file path.
                         if (PickedImageUri.getAuthority() != null) {
                             try {
-                                is = getLifecycleActivity().getContentResolver().openInputStream(PickedImageUri);
+                                is = getActivity().getContentResolver().openInputStream(PickedImageUri);
                                 Bitmap bmp = BitmapHandler.getResizedBitmapWithRatioFromStream(is);
                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                 // PNG is lossless, so the quality value 100 has no effect.
@@ -390,10 +390,10 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
         Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         galleryIntent.setType("image/*");
         // If no app can handle the pick, a toast is shown instead.
-        if (galleryIntent.resolveActivity(getLifecycleActivity().getPackageManager()) != null) {
-            getLifecycleActivity().startActivityForResult(galleryIntent, GALLERY_PICTURE);
+        if (galleryIntent.resolveActivity(getActivity().getPackageManager()) != null) {
+            getActivity().startActivityForResult(galleryIntent, GALLERY_PICTURE);
         } else
-            Toast.makeText(getLifecycleActivity(), getString(R.string.no_application_found_to_select_image), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.no_application_found_to_select_image), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -449,11 +449,11 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
      */
     private void playAudio() {
         if (type == 1) {
-            mp = MediaPlayer.create(getLifecycleActivity(), R.raw.user_picture);
+            mp = MediaPlayer.create(getActivity(), R.raw.user_picture);
         } else if (type == 2) {
-            mp = MediaPlayer.create(getLifecycleActivity(), R.raw.cnic_front_chat);
+            mp = MediaPlayer.create(getActivity(), R.raw.cnic_front_chat);
         } else if (type == 3) {
-            mp = MediaPlayer.create(getLifecycleActivity(), R.raw.cnic_back_chat);
+            mp = MediaPlayer.create(getActivity(), R.raw.cnic_back_chat);
         }
         mp.setOnCompletionListener(this);
         mp.start();
@@ -468,7 +468,7 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getLifecycleActivity().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
         btnAudio.setOnClickListener(new View.OnClickListener() {
@@ -492,7 +492,7 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
                 // Card types open the upload dialog; only type 1 captures directly.
                 if (type == 2 || type == 3) {
                     UploadDialogFragment dialogFragment = UploadDialogFragment.Companion.newInstance();
-                    dialogFragment.show(getLifecycleActivity().getSupportFragmentManager(),dialogFragment.getTag());
+                    dialogFragment.show(getActivity().getSupportFragmentManager(),dialogFragment.getTag());
                 } else {
                     camera.takePicture();
                 }
@@ -525,8 +525,8 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
                 } else {
                     resultIntent.setData(Uri.fromFile(new File(pictureDisplay)));
                 }
-                getLifecycleActivity().setResult(Activity.RESULT_OK, resultIntent);
-                getLifecycleActivity().finish();
+                getActivity().setResult(Activity.RESULT_OK, resultIntent);
+                getActivity().finish();
             }
         });
     }

@@ -27,13 +27,13 @@ import androidx.work.WorkManager;
 import butterknife.BindView;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -170,7 +170,7 @@ public class VideoFragment extends Fragment implements Player.EventListener {
     }
 
     private void playAudio() {
-        mp = MediaPlayer.create(getLifecycleActivity(), R.raw.video_record);
+        mp = MediaPlayer.create(getActivity(), R.raw.video_record);
         mp.start();
 
         if (mp.isPlaying()) {
@@ -232,9 +232,9 @@ public class VideoFragment extends Fragment implements Player.EventListener {
 
         if (player == null) {
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-            AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+            AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
             new DefaultTrackSelector(adaptiveTrackSelectionFactory);
-            player = ExoPlayerFactory.newSimpleInstance(getLifecycleActivity());
+            player = new SimpleExoPlayer.Builder(getActivity()).build();
             // Review starts paused until the user presses play in the player view.
             player.setPlayWhenReady(false);
             player.addListener(this);
@@ -248,11 +248,11 @@ public class VideoFragment extends Fragment implements Player.EventListener {
 
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         // Produces DataSource instances through which media data is loaded.
-        DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(getLifecycleActivity(), Util.getUserAgent(getLifecycleActivity(), getString(R.string.app_name)),
+        DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(getActivity(), Util.getUserAgent(getActivity(), getString(R.string.app_name)),
                 bandwidthMeter);
 
 
-        MediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(mUri);
+        MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(mUri));
 
 
         // The player is created only once, but each call prepares it with a new source, replacing
@@ -378,7 +378,7 @@ public class VideoFragment extends Fragment implements Player.EventListener {
     private void eventListener() {
 
         btnBack.setOnClickListener(v -> {
-            getLifecycleActivity().onBackPressed();
+            getActivity().onBackPressed();
         });
 
         btnAudio.setOnClickListener(v -> {
@@ -462,8 +462,8 @@ public class VideoFragment extends Fragment implements Player.EventListener {
             if (!alreadyVideoExist.equalsIgnoreCase("")) {
 
                 Intent intent = new Intent();
-                getLifecycleActivity().setResult(Activity.RESULT_OK, intent);
-                getLifecycleActivity().finish();
+                getActivity().setResult(Activity.RESULT_OK, intent);
+                getActivity().finish();
             } else {
                 // The destination directory is created before its path is handed back, so the
                 // receiver gets a directory that exists.
@@ -476,8 +476,8 @@ public class VideoFragment extends Fragment implements Player.EventListener {
                 intent.putExtra(KEY_VIDEO_PATH, videoPath);
                 intent.putExtra(KEY_VIDEO_DEST_PATH, sd.getPath());
                 intent.putExtra(KEY_CNIC, cnic);
-                getLifecycleActivity().setResult(Activity.RESULT_OK, intent);
-                getLifecycleActivity().finish();
+                getActivity().setResult(Activity.RESULT_OK, intent);
+                getActivity().finish();
             }
         });
     }

@@ -23,7 +23,7 @@ import pk.brarira.R
 import pk.brarira.databinding.FragmentEmployerAudioRecordingBinding
 import pk.brarira.jobpost.model.AudioRecorder
 
-class RecordEmployerAudioFragment : BottomSheetDialogFragment() {
+open class RecordEmployerAudioFragment : BottomSheetDialogFragment() {
 
     var isRecording = false
     private var firstTimePlay = true

@@ -83,9 +83,8 @@ class PermissionFragment : Fragment() {
             callback?.onRetryButtonClicked(this.type!!, this.isNeverAskAgain!!)
         }
         binding.ivBack.setOnClickListener {
-            // Pops the activity's top back-stack entry. If lifecycleActivity is null, nothing
-            // happens.
-            lifecycleActivity?.supportFragmentManager?.popBackStack()
+            // Pops the activity's top back-stack entry. If activity is null, nothing happens.
+            activity?.supportFragmentManager?.popBackStack()
         }
     }
 

@@ -16,7 +16,7 @@ private suspend fun WebViewActivity.compressAndSendPhoto() {
     val compressedImageFile = Compressor.compress(this, photo!!) {
         default(480, format = Bitmap.CompressFormat.JPEG)
     }
-    var base64 = ""
+    var base64: String? = ""
     val size = CommonFunctions.readableFileSize(compressedImageFile.length())
     Log.d("TAG", "File size: $size")
     // The size is text such as "820 KB" or "4.7 MB"; anything not in MB is under 1 MB and is sent.

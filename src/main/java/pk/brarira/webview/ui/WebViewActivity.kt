@@ -255,10 +255,10 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
         Log.d("Main", "onCreate Called ")
 
         val connectionLiveData = ConnectionLiveData(this)
-        connectionLiveData.observe(this, Observer<ConnectionModel> { network ->
+        connectionLiveData.observe(this, Observer<ConnectionModel?> { network ->
             if (isPageLoaded == false) {
                 if (network?.isConnected == true) {
-                    when (network.getType()) {
+                    when (network.type) {
                         1, 2 -> {
                             if (isSplashLoad == true) {
                                 binding.splashLayout.visibility = View.VISIBLE
@@ -281,7 +281,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
                 }
             } else {
                 if (network?.isConnected == true) {
-                    when (network.getType()) {
+                    when (network.type) {
                         1, 2 -> {
 
                             isError = true
@@ -551,6 +551,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
 
     inner class MyWebClient : WebViewClient() {
 
+        val activity: WebViewActivity get() = this@WebViewActivity
 
         override fun shouldOverrideUrlLoading(
             view: WebView?,
@@ -1053,7 +1054,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
             return true
         }
 
-        protected fun openFileChooser(uploadMsg: ValueCallback<Uri?>, acceptType: String?, capture: String?) {
+        override fun openFileChooser(uploadMsg: ValueCallback<Uri?>, acceptType: String?, capture: String?) {
             mUploadMessage = uploadMsg
             val i = Intent(Intent.ACTION_GET_CONTENT)
             i.addCategory(Intent.CATEGORY_OPENABLE)
