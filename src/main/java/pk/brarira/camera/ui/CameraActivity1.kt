@@ -38,12 +38,14 @@ class CameraActivity1 : AppCompatActivity(), UploadCallback {
 
 
     /**
-     * UploadCallback is satisfied here with no action.
+     * The upload sheet's choice goes to the camera screen.
      */
     override fun openCamera() {
+        (supportFragmentManager.findFragmentById(R.id.rlRootContainer) as CameraFragment).openCamera()
     }
 
     override fun openGallery() {
+        (supportFragmentManager.findFragmentById(R.id.rlRootContainer) as CameraFragment).openGallery()
     }
 
     override fun onResume() {

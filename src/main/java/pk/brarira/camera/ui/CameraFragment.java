@@ -174,7 +174,8 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
             ivCardPicture.setBackgroundResource(R.drawable.ic_card_back);
         }
 
-        // A passed-in picture replaces the live camera with its preview and the retake controls.
+        // A passed-in picture replaces the live camera with its preview and the retake controls;
+        // otherwise the camera opens.
         if (!imagePath.equalsIgnoreCase("")){
             cameraSettings();
             ivCameraPlaceHolder.setVisibility(View.GONE);
@@ -189,6 +190,8 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
             btnCancel.setVisibility(View.VISIBLE);
             btnTick.setVisibility(View.VISIBLE);
             btnPlay.setVisibility(View.GONE);
+        } else {
+            initCamera();
         }
     }
 

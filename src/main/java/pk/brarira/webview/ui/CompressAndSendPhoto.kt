@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import pk.brarira.common.CommonFunctions
 
-private suspend fun WebViewActivity.compressAndSendPhoto() {
+internal suspend fun WebViewActivity.compressAndSendPhoto() {
 
     // Scaled with the default constraint at 480 and re-encoded as JPEG.
     val compressedImageFile = Compressor.compress(this, photo!!) {

@@ -1472,15 +1472,10 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
 
                     myWebView.loadUrl("javascript:window.ApplicationClass.sLoader()")
 
-                    photo = File(URI(data?.data.toString()))
-
-                    data?.getStringExtra("result")?.let {
-                        Log.d("Camera", "$it")
-                        myWebView.loadUrl("javascript:window.ApplicationClass.setAppImage('data:image/jpeg;base64,$it','${intentType}')")
-                    }
+                    data?.data?.let { photo = File(URI(it.toString())) }
 
                     lifecycleScope.launch(Dispatchers.IO) {
-                        photo?.delete()
+                        compressAndSendPhoto()
                     }
                 } else
                     onGetImageExisting(data?.type)
@@ -1507,10 +1502,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
 
             if (resultCode == RESULT_OK) {
                 lifecycleScope.launch(Dispatchers.IO) {
-                    val base64Image = getBase64FromUri(data?.data)
-                    withContext(Dispatchers.Main) {
-                        onGetImageBase64(base64Image)
-                    }
+                    handleImageResult(data)
                 }
             }
         } else if (requestCode == REQUEST_SELECT_FILE) {
