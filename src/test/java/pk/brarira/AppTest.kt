@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.webkit.WebView
 import androidx.work.impl.WorkManagerImpl
+import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -43,7 +44,10 @@ abstract class AppTest {
     val prefs get() = app.getSharedPreferences("Rozgarpreference", Context.MODE_PRIVATE)
 
     @Before
-    fun mediaPlays() {
+    fun device() {
+        // What Android does at the app's start and Robolectric leaves out: start the manifest's
+        // provider of the Firebase stand-in.
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
         // The device's media player: every source plays for one second.
         ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(1000, 0) }
     }

@@ -1714,7 +1714,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        if (intent != null && intent.extras != null) {
+        if (intent != null) {
             if (intent.hasExtra("notification_id")) {
                 val data = intent.getStringExtra("notification_id");
                 Log.d("PushNotificationFor", "$data")
