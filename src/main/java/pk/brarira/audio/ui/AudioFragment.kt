@@ -30,6 +30,7 @@ import java.io.File
 import java.io.IOException
 import java.util.Calendar
 import java.util.Random
+import java.util.TimeZone
 
 import pk.brarira.audio.vm.AudioViewModel
 import pk.brarira.callback.AudioFragmentCallback
@@ -151,7 +152,7 @@ class AudioFragment : Fragment(), MediaPlayer.OnPreparedListener, PermissionCall
         // Caps a recording at eleven seconds; each one-second tick writes the remaining time as
         // mm:ss.
         timer=object :CountDownTimer(11*1000L,1000){
-            val calendar=Calendar.getInstance()
+            val calendar=Calendar.getInstance(TimeZone.getTimeZone("UTC"))
             override fun onTick(millisUntilFinished: Long) {
                 calendar.timeInMillis=millisUntilFinished
                 Log.d("Timer", "timer:${calendar.get(Calendar.SECOND)} ")

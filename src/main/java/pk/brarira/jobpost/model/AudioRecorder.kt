@@ -116,17 +116,18 @@ class AudioRecorder(val context: Context) {
 
     /**
      * Writes both sizes little-endian into the 44-byte header. For example, 1 s of audio gives
-     * fileSize 16044 and contentSize 16000.
+     * fileSize 16044, so ChunkSize 16036 (all that follows its own 8 bytes), and contentSize 16000.
      */
     private fun updateHeaderInformation(byteData: ArrayList<Byte>) {
         val fileSize = byteData.size
         val contentSize = fileSize - 44
+        val chunkSize = fileSize - 8
 
         // ChunkSize
-        byteData[4] = (fileSize and 0xff).toByte()
-        byteData[5] = (fileSize shr 8 and 0xff).toByte()
-        byteData[6] = (fileSize shr 16 and 0xff).toByte()
-        byteData[7] = (fileSize shr 24 and 0xff).toByte()
+        byteData[4] = (chunkSize and 0xff).toByte()
+        byteData[5] = (chunkSize shr 8 and 0xff).toByte()
+        byteData[6] = (chunkSize shr 16 and 0xff).toByte()
+        byteData[7] = (chunkSize shr 24 and 0xff).toByte()
 
         // Subchunk2Size
         byteData[40] = (contentSize and 0xff).toByte()
