@@ -157,7 +157,7 @@ class CameraActivity : AppCompatActivity(), UploadCallback, MediaPlayer.OnComple
         // offset 10 px.
         if (error != "") {
             val inflater = layoutInflater
-            layoutToast = inflater!!.inflate(R.layout.custom_toast_layout, findViewById(R.id.toastLayoutRoot) as ViewGroup)
+            layoutToast = inflater!!.inflate(R.layout.custom_toast_layout, findViewById(R.id.toastLayoutRoot) as ViewGroup?)
             val tvError = layoutToast!!.findViewById(R.id.tvError) as TextView
             tvError.text = error
             toast = Toast(getApplicationContext())
