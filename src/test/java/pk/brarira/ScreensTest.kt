@@ -2,25 +2,62 @@ package pk.brarira
 
 import android.Manifest
 import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowToast
 import pk.brarira.audio.ui.AudioRecordingActivity
 import pk.brarira.camera.ui.CameraActivity
-import pk.brarira.camera.ui.CameraActivity1
 import pk.brarira.camera.ui.VideoActivity
+import java.io.File
 
 class ScreensTest : AppTest() {
     @Test
-    fun cameraScreensOpen() {
+    fun cameraVideoAndRecordingScreensOpen() {
         grant(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-        for (type in 1..3) {
+        val headings = (1..3).map { type ->
             val intent = Intent(app, CameraActivity::class.java).putExtra("type", type).putExtra("imagePath", "")
-            Robolectric.buildActivity(CameraActivity::class.java, intent).setup()
+            Robolectric.buildActivity(CameraActivity::class.java, intent).setup().get()
+                .findViewById<TextView>(R.id.tvHeading).text.toString()
         }
-        Robolectric.buildActivity(CameraActivity1::class.java, Intent().putExtra("type", 2).putExtra("imagePath", "")).setup()
-        Robolectric.buildActivity(VideoActivity::class.java, Intent().putExtra("cnic", "1").putExtra("videoPath", "")).setup()
-        Robolectric.buildActivity(AudioRecordingActivity::class.java).setup()
-        idle()
+        assertEquals(listOf("Profile picture", "Front side of ID card", "Back side of ID card"), headings)
+        val video = Robolectric.buildActivity(VideoActivity::class.java,
+            Intent().putExtra("cnic", "1").putExtra("videoPath", "")).setup().get()
+        assertEquals("Record a 30 second video about yourself", video.findViewById<TextView>(R.id.tvHeading).text.toString())
+        val recorder = Robolectric.buildActivity(AudioRecordingActivity::class.java).setup().get()
+        assertEquals(View.VISIBLE, recorder.findViewById<View>(R.id.ivTapToRecord).visibility)
+    }
+
+    @Test
+    fun preparingDialogAndSizeToastShow() {
+        val web = launch().get()
+        val dialog = PreparingDialog()
+        dialog.show(web)
+        assertTrue(dialog.dialog!!.isShowing)
+        dialog.hide(web)
+        assertFalse(dialog.dialog!!.isShowing)
+
+        web.runOnUiThread(FileSizeToastRunnable(web))
+        assertEquals("File size is larger than the limit",
+            ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tvError).text)
+    }
+
+    @Test
+    fun imagesAreCompressedInOrderIntoTheAppsTempFolder() {
+        Gallery.install()
+        val web = launch().get()
+        val picked = arrayListOf(Gallery.picture(web.cacheDir, "1.jpg", 3000, 2000), Gallery.picture(web.cacheDir, "2.jpg"))
+        val compressed = ImageCompressor().CompressMultipleImages(web, picked)
+        assertEquals(2, compressed.size)
+        val temp = web.getExternalFilesDir("Brarira/temp")!!
+        compressed.forEach { assertEquals(temp.path, File(it.path!!).parent) }
+        val one = ImageCompressor().CompressImage(web, File(web.cacheDir, "2.jpg").path)
+        assertTrue(one.startsWith("file:" + temp.path))
+        assertTrue(File(Uri.parse(one).path!!).length() > 0)
     }
 }

@@ -13,6 +13,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,6 +36,8 @@ class StartTest : AppTest() {
         assertEquals(site, activity.loaded.first())
         assertSame(activity.myWebView, activity.binding.webView)
         assertEquals(View.VISIBLE, activity.binding.splashLayout.visibility)
+        // no Play Store here: the forced-update check finds no update and starts no flow
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
     }
 
     @Test
