@@ -66,6 +66,12 @@ abstract class AppTest {
 
     fun grant(vararg permissions: String) = shadowOf(app).grantPermissions(*permissions)
 
+    /** The user answers the activity's last permission request, for every permission in it. */
+    fun WebViewActivity.answerPermissions(result: Int) = shadowOf(this).lastRequestedPermission.let {
+        onRequestPermissionsResult(it.requestCode, it.requestedPermissions.map { p -> p }.toTypedArray(),
+            IntArray(it.requestedPermissions.size) { result })
+    }
+
     /** The page opens an inapp:// (or other) URL. */
     fun WebViewActivity.page(url: String): Boolean =
         shadowOf(myWebView).webViewClient.shouldOverrideUrlLoading(myWebView, url)

@@ -65,8 +65,7 @@ class ChooserAndDownloadTest : AppTest() {
         val request = shadowOf(web).lastRequestedPermission
         assertEquals(119, request.requestCode)
         grant(Manifest.permission.CAMERA, *storage)
-        web.onRequestPermissionsResult(119, request.requestedPermissions.map { it }.toTypedArray(),
-            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        web.answerPermissions(PackageManager.PERMISSION_GRANTED)
         val first = Gallery.picture(web.cacheDir, "a.jpg")
         val second = Gallery.picture(web.cacheDir, "b.jpg")
         web.chooserAnswers(Activity.RESULT_OK, Intent().apply {
@@ -106,8 +105,7 @@ class ChooserAndDownloadTest : AppTest() {
         download(web)
         val request = shadowOf(web).lastRequestedPermission
         assertEquals(113, request.requestCode)
-        web.onRequestPermissionsResult(113, request.requestedPermissions.map { it }.toTypedArray(),
-            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        web.answerPermissions(PackageManager.PERMISSION_DENIED)
         idle()
         val screen = web.supportFragmentManager.fragments.filterIsInstance<PermissionFragment>().single().requireView()
         val texts = mutableListOf<String>()

@@ -143,8 +143,7 @@ class PageCommandsTest : AppTest() {
         grant(Manifest.permission.ACCESS_COARSE_LOCATION)
         val locations = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions.map { it }.toTypedArray(),
-            intArrayOf(PackageManager.PERMISSION_GRANTED))
+        activity.answerPermissions(PackageManager.PERMISSION_GRANTED)
         locations.simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 31.5; longitude = 74.35 })
         idle()
         assertEquals("javascript:window.ApplicationClass.setLocation('{\"lat\":31.5,\"long\":74.35,\"address\":\"Gulberg\"," +

@@ -65,8 +65,7 @@ class VoiceNoteTest : AppTest() {
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(114, request.requestCode)
         grant(*audio)
-        activity.onRequestPermissionsResult(114, request.requestedPermissions.map { it }.toTypedArray(),
-            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        activity.answerPermissions(PackageManager.PERMISSION_GRANTED)
         idle()
         val sheet = activity.supportFragmentManager.findFragmentByTag("RecordEmployerAudioFrag") as RecordEmployerAudioFragment
         val wav = sheet.recordAMoment()
