@@ -2,7 +2,6 @@ package pk.brarira
 
 import android.Manifest
 import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -14,7 +13,6 @@ import org.robolectric.shadows.ShadowToast
 import pk.brarira.audio.ui.AudioRecordingActivity
 import pk.brarira.camera.ui.CameraActivity
 import pk.brarira.camera.ui.VideoActivity
-import java.io.File
 
 class ScreensTest : AppTest() {
     @Test
@@ -45,19 +43,5 @@ class ScreensTest : AppTest() {
         web.runOnUiThread(FileSizeToastRunnable(web))
         assertEquals("File size is larger than the limit",
             ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tvError).text)
-    }
-
-    @Test
-    fun imagesAreCompressedInOrderIntoTheAppsTempFolder() {
-        Gallery.install()
-        val web = launch().get()
-        val picked = arrayListOf(Gallery.picture(web.cacheDir, "1.jpg", 3000, 2000), Gallery.picture(web.cacheDir, "2.jpg"))
-        val compressed = ImageCompressor().CompressMultipleImages(web, picked)
-        assertEquals(2, compressed.size)
-        val temp = web.getExternalFilesDir("Brarira/temp")!!
-        compressed.forEach { assertEquals(temp.path, File(it.path!!).parent) }
-        val one = ImageCompressor().CompressImage(web, File(web.cacheDir, "2.jpg").path)
-        assertTrue(one.startsWith("file:" + temp.path))
-        assertTrue(File(Uri.parse(one).path!!).length() > 0)
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import pk.brarira.VideoCompressor
 
-private fun CoroutineScope.compressVideoForUpload(activity: WebViewActivity,
+internal fun CoroutineScope.compressVideoForUpload(activity: WebViewActivity,
                                                  uri: Uri,
                                                  isVideo: Ref.BooleanRef) {
 

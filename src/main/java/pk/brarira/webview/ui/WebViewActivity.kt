@@ -93,11 +93,11 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 import pk.brarira.PathUtil
 import pk.brarira.PreparingDialog
@@ -1513,9 +1513,9 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
                         super.onActivityResult(requestCode, resultCode, data)
                         return
                     }
-                    var results: Array<Uri>? = null
+                    val results = Ref.ObjectRef<Array<Uri>?>()
                     // Check that the response is a good one
-                    var isVideo = false
+                    val isVideo = Ref.BooleanRef()
                     // Set when the result is handed back from a background job
                     var singoutput = false
                     if (resultCode == Activity.RESULT_OK) {
@@ -1528,11 +1528,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
                                 )
                                 Log.e("mCameraPhotoPath", "onActivityResult: ${imagePath}")
                                 GlobalScope.launch {
-                                    results = imagePath?.let { arrayOf(Uri.fromFile(File(it))) }
-                                    withContext(Dispatchers.Main) {
-                                        uploadMessage?.onReceiveValue(results)
-                                        uploadMessage = null
-                                    }
+                                    imagePath?.let { compressAndSend(this, it, results) }
                                 }
                                 singoutput = true
                             }
@@ -1547,11 +1543,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
                                     )
                                     Log.e("mCameraPhotoPath", "onActivityResult: ${mCameraPhotoPath}")
                                     GlobalScope.launch {
-                                        results = imagePath?.let { arrayOf(Uri.fromFile(File(it))) }
-                                        withContext(Dispatchers.Main) {
-                                            uploadMessage?.onReceiveValue(results)
-                                            uploadMessage = null
-                                        }
+                                        imagePath?.let { compressAndSend(this, it, results) }
                                     }
                                     singoutput = true
                                 }
@@ -1572,28 +1564,20 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
                                         if (type != null && type.startsWith("video")) {
                                             sinlgeVideo = item.uri;
                                             isMultipleImages = false;
-                                            isVideo = true;
+                                            isVideo.element = true;
                                         }
                                     }
                                     if (isMultipleImages) {
                                         singoutput = true
                                         GlobalScope.launch {
-                                            results = s.toTypedArray()
-                                            withContext(Dispatchers.Main) {
-                                                uploadMessage?.onReceiveValue(results)
-                                                uploadMessage = null
-                                            }
+                                            CompressImagesCoroutine(this@WebViewActivity, s, results)(this)
                                         }
                                     } else {
                                         sinlgeVideo?.let {
-                                            isVideo = true;
+                                            isVideo.element = true;
                                             alert.show(this)
                                             GlobalScope.launch {
-                                                withContext(Dispatchers.Main) {
-                                                    alert.hide(this@WebViewActivity)
-                                                    uploadMessage?.onReceiveValue(arrayOf(it))
-                                                    uploadMessage = null
-                                                }
+                                                CompressVideoCoroutine(this@WebViewActivity, it)(this)
                                             }
                                         }
                                     }
@@ -1602,19 +1586,15 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
                                         url = Uri.parse(it);
                                         var type = contentResolver?.getType(url!!)
                                         if (type != null && type.startsWith("video")) {
-                                            isVideo = true;
+                                            isVideo.element = true;
                                             alert.show(this)
                                             val videoUri = url!!
                                             GlobalScope.launch {
-                                                withContext(Dispatchers.Main) {
-                                                    alert.hide(this@WebViewActivity)
-                                                    uploadMessage?.onReceiveValue(arrayOf(videoUri))
-                                                    uploadMessage = null
-                                                }
+                                                compressVideoForUpload(this@WebViewActivity, videoUri, isVideo)
                                             }
                                         }
-                                        if (!isVideo) {
-                                            results = arrayOf(url as Uri)
+                                        if (!isVideo.element) {
+                                            results.element = arrayOf(url as Uri)
                                         }
 
                                     }
@@ -1625,8 +1605,8 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
 
                         }
                     }
-                    if (!isVideo && !singoutput) {
-                        uploadMessage!!.onReceiveValue(results)
+                    if (!isVideo.element && !singoutput) {
+                        uploadMessage!!.onReceiveValue(results.element)
                         uploadMessage = null
                     }
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import pk.brarira.ImageCompressor
 
-private fun WebViewActivity.compressAndSend(
+internal fun WebViewActivity.compressAndSend(
     coroutineScope: CoroutineScope,
     imagePath: String,
     results: Ref.ObjectRef<Array<Uri>?>
