@@ -2,6 +2,7 @@ package pk.brarira
 
 import android.app.Application
 import androidx.work.Configuration
+import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import java.util.concurrent.TimeUnit
@@ -16,7 +17,7 @@ class MyApplication: Application(),Configuration.Provider {
     override fun onCreate() {
         super.onCreate()
 
-        // Runs on every process start.
+        // Runs on every process start; the unique name keeps a single periodic job.
         setPeriodicWorkRequest()
     }
     /*
@@ -35,6 +36,6 @@ class MyApplication: Application(),Configuration.Provider {
         val periodicWorkRequest: PeriodicWorkRequest = PeriodicWorkRequest.Builder(PendingUploadVideoWorker::class.java, 15, TimeUnit.MINUTES)
             .build()
 
-       WorkManager.getInstance(applicationContext).enqueue(periodicWorkRequest)
+       WorkManager.getInstance(applicationContext).enqueueUniquePeriodicWork("PendingUploadVideo", ExistingPeriodicWorkPolicy.KEEP, periodicWorkRequest)
     }
 }

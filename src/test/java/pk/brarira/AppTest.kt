@@ -6,6 +6,11 @@ import android.content.Intent
 import android.os.Looper
 import android.webkit.WebView
 import androidx.work.impl.WorkManagerImpl
+import com.otaliastudios.cameraview.CameraView
+import com.otaliastudios.cameraview.PictureResult
+import com.otaliastudios.cameraview.VideoResult
+import com.otaliastudios.cameraview.controls.PictureFormat
+import com.otaliastudios.cameraview.engine.CameraEngine
 import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.After
 import org.junit.Before
@@ -23,8 +28,12 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowWebView
 import org.robolectric.shadows.util.DataSource
 import pk.brarira.webview.ui.WebViewActivity
+import java.io.File
 
-/** Keeps every URL that the page is asked to load, the JavaScript calls among them. */
+/**
+ * Keeps every URL that the page is asked to load, the JavaScript calls among them. As on a device,
+ * a JavaScript call leaves the page's URL as it was.
+ */
 @Implements(WebView::class)
 class PageShadow : ShadowWebView() {
     val loaded = mutableListOf<String>()
@@ -32,7 +41,7 @@ class PageShadow : ShadowWebView() {
     @Implementation
     override fun loadUrl(url: String) {
         loaded += url
-        super.loadUrl(url)
+        if (!url.startsWith("javascript:")) super.loadUrl(url)
     }
 }
 
@@ -65,6 +74,19 @@ abstract class AppTest {
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     fun grant(vararg permissions: String) = shadowOf(app).grantPermissions(*permissions)
+
+    /**
+     * The camera device ends a take and CameraView's engine hands it on, which Robolectric's camera
+     * cannot do: a picture's JPEG bytes or a video's file.
+     */
+    fun CameraView.takes(picture: ByteArray? = null, video: File? = null) {
+        val callbacks = CameraView::class.java.getDeclaredField("mCameraCallbacks")
+            .apply { isAccessible = true }.get(this) as CameraEngine.Callback
+        fun <T> stub(type: Class<T>) = type.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+        picture?.let { callbacks.dispatchOnPictureTaken(stub(PictureResult.Stub::class.java).apply { data = it; format = PictureFormat.JPEG }) }
+        video?.let { callbacks.dispatchOnVideoTaken(stub(VideoResult.Stub::class.java).apply { file = it }) }
+        idle()
+    }
 
     /** The user answers the activity's last permission request, for every permission in it. */
     fun WebViewActivity.answerPermissions(result: Int) = shadowOf(this).lastRequestedPermission.let {

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.otaliastudios.cameraview.CameraView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -19,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import pk.brarira.camera.ui.CameraActivity
 import pk.brarira.camera.ui.CameraActivity1
+import pk.brarira.main.ui.PermissionFragment
 import pk.brarira.upload.ui.UploadDialogFragment
 import pk.brarira.webview.ui.WebViewActivity
 
@@ -79,6 +81,31 @@ class CameraTest : AppTest() {
         cancelled.finish()
         web.answer(back, cancelled)
         assertEquals("javascript:window.ApplicationClass.goBack()", web.loaded.last())
+    }
+
+    @Test
+    fun eachCaptureIsWrittenOnceAndACancelledRequestChangesNothing() {
+        val screen = Robolectric.buildActivity(CameraActivity::class.java,
+            Intent().putExtra("type", 2).putExtra("imagePath", "")).setup().get()
+        val camera = screen.findViewById<CameraView>(R.id.camera)
+        val taken = screen.getExternalFilesDir("Brarira")!!
+        val jpeg = Gallery.picture(screen.cacheDir, "shot.jpg").let { screen.contentResolver.openInputStream(it)!!.readBytes() }
+        fun capture(files: Int) {
+            camera.takes(picture = jpeg)
+            repeat(100) { idle(); if (taken.list()!!.size >= files) return@repeat; Thread.sleep(20) }
+            Thread.sleep(200)
+            idle()
+            assertEquals(files, taken.list()!!.size)
+            assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.btnConfirm).visibility)
+        }
+        capture(1)
+        screen.findViewById<View>(R.id.btnCancel).performClick()
+        val listeners = CameraView::class.java.getDeclaredField("mListeners").apply { isAccessible = true }
+        assertEquals(1, (listeners.get(camera) as List<*>).size)
+        capture(2)
+
+        screen.onRequestPermissionsResult(117, arrayOf(), IntArray(0))
+        assertTrue(screen.supportFragmentManager.fragments.filterIsInstance<PermissionFragment>().isEmpty())
     }
 
     @Test

@@ -54,6 +54,10 @@ class PageCommandsTest : AppTest() {
     @Test
     fun setTokenKeepsTheUserAndLogoutForgetsIt() {
         val activity = launch().get()
+        activity.myWebView.loadUrl("https://elsewhere.example/jobsite.example/")
+        activity.page("inapp://setToken,abc123,employer")
+        assertFalse(prefs.contains("userToken"))
+        activity.myWebView.loadUrl("https://www.jobsite.example/widget/preview/")
         activity.page("inapp://setToken,abc123,employer")
         assertEquals("abc123", prefs.getString("userToken", ""))
         assertEquals("employer", prefs.getString("UserRegisterType", ""))

@@ -48,6 +48,7 @@ class StartTest : AppTest() {
 
     @Test
     fun applicationEnqueuesThePendingUploadWork() {
+        app.onCreate() // the process starts again
         val work = WorkManager.getInstance(app).getWorkInfosByTag(PendingUploadVideoWorker::class.java.name).get()
         assertEquals(1, work.size)
         assertFalse(work[0].state == WorkInfo.State.CANCELLED)
@@ -57,19 +58,28 @@ class StartTest : AppTest() {
     fun offlinePageShowsTheErrorLayoutAndRetryReloadsOnceOnline() {
         val activity = launch().get()
         val client = shadowOf(activity.myWebView).webViewClient
-        client.onPageStarted(activity.myWebView, site, null)
+        var mainFrame = false
         val request = object : WebResourceRequest {
             override fun getUrl() = Uri.parse(site)
-            override fun isForMainFrame() = true
+            override fun isForMainFrame() = mainFrame
             override fun isRedirect() = false
             override fun hasGesture() = false
             override fun getMethod() = "GET"
             override fun getRequestHeaders() = emptyMap<String, String>()
         }
-        client.onReceivedError(activity.myWebView, request, object : WebResourceError() {
+        val offline = object : WebResourceError() {
             override fun getErrorCode() = -2
             override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
-        })
+        }
+        // An image of the page fails: the page stays.
+        client.onPageStarted(activity.myWebView, site, null)
+        client.onReceivedError(activity.myWebView, request, offline)
+        client.onPageFinished(activity.myWebView, site)
+        assertEquals(View.GONE, activity.binding.errorLayout.visibility)
+
+        mainFrame = true
+        client.onPageStarted(activity.myWebView, site, null)
+        client.onReceivedError(activity.myWebView, request, offline)
         client.onPageFinished(activity.myWebView, site)
         assertEquals(View.VISIBLE, activity.binding.errorLayout.visibility)
         assertEquals(View.GONE, activity.binding.splashLayout.visibility)

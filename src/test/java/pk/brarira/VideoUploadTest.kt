@@ -10,6 +10,7 @@ import android.view.View
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import com.otaliastudios.cameraview.CameraView
 import jobsite.SiteServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -111,6 +112,13 @@ class VideoUploadTest : AppTest() {
         shadowOf(web).receiveResult(request, Activity.RESULT_OK, shadowOf(screen).resultIntent)
         assertEquals("javascript:window.VIDEOCLASS.videoUploaded()", web.loaded.last())
         assertTrue(work.getWorkInfosByTag("tagCompressVideo").get().isEmpty())
+
+        // Retaken: the new recording goes back as a new recording does.
+        val retaken = Robolectric.buildActivity(VideoActivity::class.java, request).setup().get()
+        retaken.findViewById<View>(R.id.btnRetake).performClick()
+        retaken.findViewById<CameraView>(R.id.camera).takes(video = recorded("retake.mp4", 10))
+        retaken.findViewById<View>(R.id.btnConfirm).performClick()
+        assertTrue(shadowOf(retaken).resultIntent.getStringExtra("key_video_path")!!.endsWith("retake.mp4"))
     }
 
     private fun pendingRun(): WorkInfo {

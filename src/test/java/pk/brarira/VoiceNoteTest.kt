@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.os.SystemClock
 import android.util.Base64
 import android.view.View
 import android.widget.EditText
@@ -17,6 +18,8 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowMediaPlayer
+import pk.brarira.audio.ui.AudioFragment
 import pk.brarira.audio.ui.AudioRecordingActivity
 import pk.brarira.jobpost.ui.RecordEmployerAudioFragment
 import pk.brarira.webview.ui.WebViewActivity
@@ -49,6 +52,8 @@ class VoiceNoteTest : AppTest() {
         binding.rlAudioLayout.performClick()
         idle()
         assertEquals(View.VISIBLE, binding.btnOk.visibility)
+        // As on a device, a released player throws.
+        shadowOf(mMediaPlayer).invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE
         repeat(100) { if (recordFile.length() > 44) return recordFile.readBytes(); Thread.sleep(50) }
         throw AssertionError("nothing was recorded")
     }
@@ -68,8 +73,15 @@ class VoiceNoteTest : AppTest() {
         activity.answerPermissions(PackageManager.PERMISSION_GRANTED)
         idle()
         val sheet = activity.supportFragmentManager.findFragmentByTag("RecordEmployerAudioFrag") as RecordEmployerAudioFragment
+        sheet.recordAMoment()
+        val firstTake = sheet.mMediaPlayer
         val wav = sheet.recordAMoment()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstTake).state)
         sheet.binding.btnOk.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sheet.mMediaPlayer).state)
+        // and no position polling is left
+        assertTrue(shadowOf(Looper.getMainLooper()).nextScheduledTaskTime.toMillis() > SystemClock.uptimeMillis() + 1000)
 
         val sent = activity.base64Of("javascript:window.PostJob.setPostJobAudio(")
         assertArrayEquals(wav, sent)
@@ -102,6 +114,11 @@ class VoiceNoteTest : AppTest() {
         idle()
         val plain = activity.supportFragmentManager.findFragmentByTag("RecordAudioFragment") as RecordEmployerAudioFragment
         assertEquals(View.GONE, plain.binding.root.findViewById<EditText>(R.id.etMessage).visibility)
+        // Closed while recording: the take ends with the sheet.
+        plain.binding.rlAudioLayout.performClick()
+        plain.binding.ivCloseDialog.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        assertFalse(plain.isAdded)
     }
 
     @Test
@@ -128,9 +145,8 @@ class VoiceNoteTest : AppTest() {
 
         view(R.id.ivTapToRecord).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
-        val binding = screen.supportFragmentManager.fragments.single().let {
-            androidx.databinding.DataBindingUtil.getBinding<pk.brarira.databinding.FragmentAudioBinding>(it.requireView())!!
-        }
+        val fragment = screen.supportFragmentManager.fragments.single() as AudioFragment
+        val binding = androidx.databinding.DataBindingUtil.getBinding<pk.brarira.databinding.FragmentAudioBinding>(fragment.requireView())!!
         assertEquals(View.GONE, binding.clTapToRecordView.visibility)
         assertEquals("00:09", binding.imgVoiceRecordingCircleIcon.text.toString())
         assertFalse(binding.btnSave.isEnabled)
@@ -143,13 +159,30 @@ class VoiceNoteTest : AppTest() {
         idle()
         assertEquals(View.VISIBLE, binding.clSeekBarContainer.visibility)
         assertEquals(true, binding.vm!!.isPlayingLastMedia.value)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         binding.ivStartStopMedia.performClick() // pause
         assertEquals(false, binding.vm!!.isPlayingLastMedia.value)
+        idle()
+        binding.ivStartStopMedia.performClick() // play on from where it paused
+        idle()
+        assertTrue(fragment.mediaPlayer!!.currentPosition >= 400)
+        controller.pause() // the screen is left while playing and shown again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        controller.resume()
+        assertTrue(fragment.mediaPlayer!!.isPlaying)
+        binding.ivStartStopMedia.performClick() // pause
 
         binding.ivDeleteRecording.performClick()
         idle()
         assertEquals(View.VISIBLE, binding.clTapToRecordView.visibility)
         assertEquals("", binding.imgVoiceRecordingCircleIcon.text.toString())
+
+        // A take deleted while it records ends there.
+        view(R.id.ivTapToRecord).performClick()
+        binding.ivDeleteRecording.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12))
+        assertEquals("", binding.imgVoiceRecordingCircleIcon.text.toString())
+        assertEquals(null, fragment.mediaPlayer)
 
         binding.btnSave.performClick()
         val result = shadowOf(screen)

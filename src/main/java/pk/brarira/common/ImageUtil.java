@@ -90,6 +90,7 @@ public class ImageUtil {
         try {
             FileOutputStream out = new FileOutputStream(images.getAbsolutePath());
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
             return true;
         } catch (Exception e) {
             return false;

@@ -35,7 +35,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         }
         super.onMessageReceived(remoteMessage)
         Log.i("onMsg", "mesf")
-        val title = remoteMessage.notification?.title.toString()
+        val title = remoteMessage.notification?.title ?: ""
         val messageData = remoteMessage.toString()
         Log.d("push", "onMessageReceived: ${remoteMessage.notification?.title.toString()}")
         Log.d("push", "onMessageReceived: ${remoteMessage.notification?.body.toString()}")
@@ -75,7 +75,9 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         var intent = Intent(this, WebViewActivity::class.java)
         intent.putExtra("notification_id", notificationID)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        // Each notification's own id as request code keeps its notification_id from being
+        // overwritten by a later one.
+        pendingIntent = PendingIntent.getActivity(this, sharedPreferences.getInt("notification_count", 0), intent, PendingIntent.FLAG_UPDATE_CURRENT)
         val channelId = "Default"
         val builder: NotificationCompat.Builder =
             NotificationCompat.Builder(this, channelId)

@@ -75,6 +75,7 @@ class AudioFragment : Fragment(), MediaPlayer.OnPreparedListener, PermissionCall
         }
         // The recording file stays on disk until the next recording overwrites it.
         binding.ivDeleteRecording.setOnClickListener{
+            timer?.cancel()
             clearMediaPlayer()
             binding.imgVoiceRecordingCircleIcon.text = ""
             vm.isRecordingSessionStarted.value = false
@@ -138,8 +139,10 @@ class AudioFragment : Fragment(), MediaPlayer.OnPreparedListener, PermissionCall
                 mediaRecorder!!.start()
             } catch (e: IllegalStateException) {
                 e.printStackTrace()
+                return
             } catch (e: IOException) {
                 e.printStackTrace()
+                return
             }
             startTimer()
             vm.isRecording.value = true
@@ -199,6 +202,7 @@ class AudioFragment : Fragment(), MediaPlayer.OnPreparedListener, PermissionCall
         val retriever = MediaMetadataRetriever()
         retriever.setDataSource(audioSavePathInDevice?.absolutePath)
         val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+        retriever.release()
         duration?.let {
             var remainingMillis = it.toLong()
 
@@ -273,6 +277,8 @@ class AudioFragment : Fragment(), MediaPlayer.OnPreparedListener, PermissionCall
         super.onResume()
     }
     override fun onPause() {
+        // The polling stops with the player; onResume starts both again.
+        handler.removeCallbacksAndMessages(null)
         mediaPlayer?.pause()
         super.onPause()
     }
@@ -306,9 +312,10 @@ class AudioFragment : Fragment(), MediaPlayer.OnPreparedListener, PermissionCall
     }
     private fun initSeekBar() {
         binding.seekBar.max=mediaPlayer!!.duration
-        mediaPlayer?.seekTo(0)
+        // Only a clip that has played to its end starts again from the beginning.
+        if (mediaPlayer!!.currentPosition >= mediaPlayer!!.duration) mediaPlayer?.seekTo(0)
         // Polls every 10 ms while playing; when playback ends the bar and times reset to the start
-        // and polling stops.
+        // and polling stops. A pause keeps the position.
         handler.postDelayed(object : Runnable {
             override fun run() {
                 try {
@@ -316,7 +323,7 @@ class AudioFragment : Fragment(), MediaPlayer.OnPreparedListener, PermissionCall
                         binding.seekBar.progress = mediaPlayer!!.currentPosition
                         updateSeekBarValues()
                         handler.postDelayed(this, 10)
-                    } else {
+                    } else if (vm.isPlayingLastMedia.value == true) {
                         vm.isPlayingLastMedia.value = false
                         mediaPlayer?.seekTo(0)
                         binding.seekBar.progress = 0

@@ -274,6 +274,7 @@ class CameraActivity : AppCompatActivity(), UploadCallback, MediaPlayer.OnComple
     }
 
     private fun playAudio() {
+        mp?.release()
         if (type == 1) {
             // A new player is created on every call because a stopped MediaPlayer cannot start
             // again without being prepared.
@@ -297,6 +298,8 @@ class CameraActivity : AppCompatActivity(), UploadCallback, MediaPlayer.OnComple
         // Binding to this lifecycle makes CameraView open and close the camera together with the
         // activity.
         camera.setLifecycleOwner(this)
+        // initCamera runs again after Cancel, so the previous listener goes first.
+        camera.clearCameraListeners()
         camera.addCameraListener(object : CameraListener() {
             override fun onPictureTaken(result: PictureResult) {
 
@@ -340,7 +343,7 @@ class CameraActivity : AppCompatActivity(), UploadCallback, MediaPlayer.OnComple
                             var bitmapTemp: Bitmap? = null
                             try {
                                 bitmapTemp =
-                                    BitmapFactory.decodeStream(FileInputStream(file), null, options )
+                                    FileInputStream(file).use { BitmapFactory.decodeStream(it, null, options) }
                             } catch (e: FileNotFoundException) {
                                 e.printStackTrace()
                             }
@@ -566,7 +569,7 @@ class CameraActivity : AppCompatActivity(), UploadCallback, MediaPlayer.OnComple
                             val grantResult = grantResults[i]
                             // After a denial, a false rationale result means the user chose
                             // never-ask-again, so only the settings route remains.
-                            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                            if (grantResult == -1 && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                                 // user checked never ask again
                                 supportFragmentManager.popBackStack()
                                 val fragmentManager = supportFragmentManager
@@ -587,8 +590,8 @@ class CameraActivity : AppCompatActivity(), UploadCallback, MediaPlayer.OnComple
                     }
                 }
             }
-            117 -> {
-                // If request is cancelled, the result arrays are empty.
+            // If request is cancelled, the result arrays are empty.
+            117 -> if (grantResults.isNotEmpty()) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     supportFragmentManager.popBackStack()
                     openGallery()

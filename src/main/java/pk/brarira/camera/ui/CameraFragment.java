@@ -200,7 +200,8 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
         // Let the camera open and close with the view lifecycle.
         camera.setLifecycleOwner(getViewLifecycleOwner());
 
-
+        // Retake runs this again, so the previous listener goes first.
+        camera.clearCameraListeners();
         camera.addCameraListener(new CameraListener() {
             @Override
             public void onPictureTaken(PictureResult result) {
@@ -259,10 +260,10 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
                         // size.
                         options.inSampleSize = 2;
 
-                        try {
-                            pic = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+                        try (FileInputStream in = new FileInputStream(file)) {
+                            pic = BitmapFactory.decodeStream(in, null, options);
 
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
 
@@ -451,6 +452,7 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
      * onCompletion or stopping unfills it.
      */
     private void playAudio() {
+        if (mp != null) mp.release();
         if (type == 1) {
             mp = MediaPlayer.create(getActivity(), R.raw.user_picture);
         } else if (type == 2) {

@@ -170,6 +170,7 @@ public class VideoFragment extends Fragment implements Player.EventListener {
     }
 
     private void playAudio() {
+        if (mp != null) mp.release();
         mp = MediaPlayer.create(getActivity(), R.raw.video_record);
         mp.start();
 
@@ -264,6 +265,8 @@ public class VideoFragment extends Fragment implements Player.EventListener {
     private void initCamera() {
         videoRecord.setLifecycleOwner(getViewLifecycleOwner());
         videoRecord.setMode(Mode.VIDEO);
+        // Retake and Record run this again, so the previous listener goes first.
+        videoRecord.clearCameraListeners();
         videoRecord.addCameraListener(new CameraListener() {
             @Override
             public void onPictureTaken(PictureResult result) {
@@ -295,7 +298,7 @@ public class VideoFragment extends Fragment implements Player.EventListener {
                         if (time > 30)
                             time = 30;
 
-                        tvTimer.setText("00:" + time);
+                        tvTimer.setText(String.format("00:%02d", time));
                     }
 
                     public void onFinish() {
@@ -321,8 +324,8 @@ public class VideoFragment extends Fragment implements Player.EventListener {
         super.onResume();
 
         // onPause always releases the player and nulls it, so it is rebuilt here. Below API 24
-        // this happens only when the view has no player.
-        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N || playerView.getPlayer() == null)) {
+        // this happens only when there is no player.
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N || player == null)) {
             setUp();
         }
 
@@ -457,9 +460,9 @@ public class VideoFragment extends Fragment implements Player.EventListener {
         btnConfirm.setOnClickListener(v -> {
 
             // An existing video is confirmed without extras; the caller already holds the path it
-            // passed in. A new recording returns the source path, the destination directory and
-            // the cnic under the KEY_ constants.
-            if (!alreadyVideoExist.equalsIgnoreCase("")) {
+            // passed in. A new recording, a retake included, returns the source path, the
+            // destination directory and the cnic under the KEY_ constants.
+            if (!alreadyVideoExist.equalsIgnoreCase("") && alreadyVideoExist.equals(videoPath)) {
 
                 Intent intent = new Intent();
                 getActivity().setResult(Activity.RESULT_OK, intent);

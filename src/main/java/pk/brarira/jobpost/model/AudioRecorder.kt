@@ -17,6 +17,7 @@ import kotlin.experimental.and
 class AudioRecorder(val context: Context) {
     private var recordingThread: Thread? = null
     private var recorder: AudioRecord? = null
+    @Volatile
     private var isRecording = false
 
     companion object {
@@ -38,7 +39,8 @@ class AudioRecorder(val context: Context) {
             MediaRecorder.AudioSource.MIC,
             RECORDER_SAMPLE_RATE,
             RECORDER_CHANNELS,
-            RECORDER_AUDIO_ENCODING, 512
+            RECORDER_AUDIO_ENCODING,
+            maxOf(512, AudioRecord.getMinBufferSize(RECORDER_SAMPLE_RATE, RECORDER_CHANNELS, RECORDER_AUDIO_ENCODING))
         )
         recorder?.startRecording()
         isRecording = true
@@ -93,11 +95,11 @@ class AudioRecorder(val context: Context) {
         val header = wavFileHeader()
         for (i in header.indices) audioData.add(header[i])
         while (isRecording) {
-            recorder?.read(sData, 0, BufferElements2Rec)
+            val read = recorder?.read(sData, 0, BufferElements2Rec) ?: 0
             try {
-                // appends the recorded samples to the in-memory buffer
+                // appends the samples read to the in-memory buffer
                 val bData = short2byte(sData)
-                for (i in bData.indices) audioData.add(bData[i])
+                for (i in 0 until maxOf(read, 0) * 2) audioData.add(bData[i])
             } catch (e: IOException) {
                 e.printStackTrace()
             }

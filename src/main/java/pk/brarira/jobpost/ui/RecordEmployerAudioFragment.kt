@@ -195,7 +195,7 @@ open class RecordEmployerAudioFragment : BottomSheetDialogFragment() {
     fun setPause() {
         if (mMediaPlayer.isPlaying) {
             mMediaPlayer.pause()
-            binding.btnPlay.setImageResource(R.drawable.ic_pause_svg)
+            binding.btnPlay.setImageResource(R.drawable.ic_play_white)
         } else {
             Glide.with(this)
                 .asGif()
@@ -212,6 +212,7 @@ open class RecordEmployerAudioFragment : BottomSheetDialogFragment() {
     }
 
     fun setUpPlayer(filePath: String) {
+        if (::mMediaPlayer.isInitialized) mMediaPlayer.release()
         mMediaPlayer = MediaPlayer()
         try {
             mMediaPlayer.setDataSource(filePath)
@@ -240,12 +241,13 @@ open class RecordEmployerAudioFragment : BottomSheetDialogFragment() {
         // seekTo.
         binding.seekBar.max = total_duration.toInt()
         val mHandler = Handler()
-        // Polls the position once a second and reschedules itself. If MediaPlayer throws
-        // IllegalStateException, the loop is not posted again.
+        val player = mMediaPlayer
+        // Polls this player's position once a second and reschedules itself. Once the player is
+        // released, MediaPlayer throws IllegalStateException and the loop is not posted again.
         mHandler.postDelayed(object : Runnable {
             override fun run() {
                 try {
-                    current_pos = mMediaPlayer.currentPosition.toDouble()
+                    current_pos = player.currentPosition.toDouble()
                     binding.seekBar.progress = current_pos.toInt()
                     mHandler.postDelayed(this, 1000)
                 } catch (ed: IllegalStateException) {
@@ -282,6 +284,14 @@ open class RecordEmployerAudioFragment : BottomSheetDialogFragment() {
         if (context is ItemClickListener) {
             this.mListener = context
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A take still running when the sheet closes is stopped, and the player is released.
+        counter?.cancel()
+        audioRecorder.stop()
+        if (::mMediaPlayer.isInitialized) mMediaPlayer.release()
     }
 
     override fun onDetach() {

@@ -30,10 +30,12 @@ internal class CompressVideoCoroutine(val activity: WebViewActivity,
             }
         }catch (error: Exception){
             Log.d("COMPRESS_WORKER", "error in compressor: ", error)
-            activity.alert.hide(activity)
-            // Answer with an empty array so the pending request is still completed and cleared.
-            activity.uploadMessage!!.onReceiveValue(emptyArray<Uri>())
-            activity.uploadMessage=null
+            scope.launch(Dispatchers.Main) {
+                activity.alert.hide(activity)
+                // Answer with an empty array so the pending request is still completed and cleared.
+                activity.uploadMessage!!.onReceiveValue(emptyArray<Uri>())
+                activity.uploadMessage = null
+            }
         }
     }
 }

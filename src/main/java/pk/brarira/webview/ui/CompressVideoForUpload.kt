@@ -27,11 +27,13 @@ internal fun CoroutineScope.compressVideoForUpload(activity: WebViewActivity,
 
     }catch (exception:Exception){
         Log.d("COMPRESS_WORKER","error in compressor: ",exception)
-        activity.alert.hide(activity)
-        val msg = activity.uploadMessage
-        // An empty array still answers the chooser, so the page's request completes with no file.
-        msg!!.onReceiveValue(arrayOf())
-        activity.uploadMessage = null
+        launch(Dispatchers.Main) {
+            activity.alert.hide(activity)
+            val msg = activity.uploadMessage
+            // An empty array still answers the chooser, so the page's request completes with no file.
+            msg!!.onReceiveValue(arrayOf())
+            activity.uploadMessage = null
+        }
     }
 
 }

@@ -56,7 +56,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.FileProvider
-import androidx.core.net.toFile
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
@@ -153,6 +152,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
     private lateinit var sharedPreferences: SharedPreferences
     private var isWebViewLoaded = false
     private var deeplinkUrl: String? = null
+    private var deepLinkPage: String? = null
     private var deeplinkUrlScheme: String? = null
     private var deeplinkUrlHost: String? = null
     private var deeplinkUrlPath: String? = null
@@ -284,7 +284,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
                     when (network.type) {
                         1, 2 -> {
 
-                            isError = true
+                            isError = false
                             myWebView.visibility = View.VISIBLE
                             binding.errorLayout.visibility = View.GONE
                         }
@@ -293,7 +293,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
                         }
                     }
                 } else if (network?.isConnected == false) {
-                    isError = false
+                    isError = true
                     myWebView.visibility = View.GONE
                     binding.errorLayout.visibility = View.VISIBLE
                 }
@@ -310,11 +310,11 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
         }
         deeplinkUrl = if (intent != null && intent.data != null) intent.data.toString() else null
         if (deeplinkUrl != null && deeplinkUrl != "") {
-            baseUrl = "https://www.jobsite.example/deep-link?uri=" + deeplinkUrl?.replace(
+            deepLinkPage = "https://www.jobsite.example/deep-link?uri=" + deeplinkUrl?.replace(
                 "https://www.jobsite.example/",
                 ""
             )?.replace("?", "#|#")
-            myWebView.loadUrl(baseUrl)
+            myWebView.loadUrl(deepLinkPage!!)
 
         }
     }
@@ -489,7 +489,9 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
 
 
 
-        if (sharedPreferences.getString(
+        if (deepLinkPage != null) {
+            myWebView.loadUrl(deepLinkPage!!)
+        } else if (sharedPreferences.getString(
                 "userToken",
                 ""
             ) == ""
@@ -596,6 +598,8 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
         fun handleUrlInterception(url: String): Boolean {
             Log.d("saveURL", ":${myWebView.url} ")
             Log.d("WebViewActivityurl", ":$url ")
+            // Commands are taken only from the site's own pages.
+            if (myWebView.url?.startsWith("https://www.jobsite.example/") != true) return false
             try {
                 if (url.contains("inapp://getToken")) {
                     getFCMToken()
@@ -965,6 +969,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
             super.onReceivedError(view, request, error)
             Log.d("webLifeCycle", "onError ")
             Log.d("onError", "onReceivedError: ${error?.description} , ${error?.errorCode}")
+            if (request?.isForMainFrame == false) return
 
             when (error?.errorCode) {
                 -1 -> {
@@ -1339,7 +1344,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
     fun getBase64FromUri(selectedFile: Uri?): String? {
         if (selectedFile != null) {
             val s = contentResolver.openInputStream(selectedFile)
-            var b = BitmapFactory.decodeFile(selectedFile.toFile().absolutePath)
+            var b = s.use { BitmapFactory.decodeStream(it) }
             val baos = ByteArrayOutputStream()
             b.compress(Bitmap.CompressFormat.JPEG, 50, baos)
 
@@ -1703,12 +1708,12 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
             } else {
                 deeplinkUrl = if (intent?.data != null) intent.data.toString() else null
                 if (deeplinkUrl != null && deeplinkUrl != "") {
-                    baseUrl = "https://www.jobsite.example/deep-link?uri=" + deeplinkUrl?.replace(
+                    deepLinkPage = "https://www.jobsite.example/deep-link?uri=" + deeplinkUrl?.replace(
                         "https://www.jobsite.example/",
                         ""
                     )?.replace("?", "#|#")
 
-                    myWebView.loadUrl(baseUrl)
+                    myWebView.loadUrl(deepLinkPage!!)
                 }
             }
         }
@@ -1811,11 +1816,11 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == REQUEST_PERMISSIONS_REQUEST_CODE) {
+        if (requestCode == REQUEST_PERMISSIONS_REQUEST_CODE && grantResults.isNotEmpty()) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getLastLocation(fieldID)
             }
-        } else if (requestCode == 113) {
+        } else if (requestCode == 113 && grantResults.isNotEmpty()) {
 
 
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1893,7 +1898,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(
                                 this,
                                 permissions[count++]!!
-                            )
+                            ) && result == PackageManager.PERMISSION_DENIED
                         ) {
                             uploadMessage?.onReceiveValue(null)
                             uploadMessage = null
@@ -1918,7 +1923,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
 
 
         }
-        else if (requestCode == 117) {
+        else if (requestCode == 117 && grantResults.isNotEmpty()) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 supportFragmentManager.popBackStack()
                 openGallery()
@@ -1954,7 +1959,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(
                                 this,
                                 permissions[count++]!!
-                            )
+                            ) && result == PackageManager.PERMISSION_DENIED
                         ) {
                             uploadMessage?.onReceiveValue(null)
                             uploadMessage = null
