@@ -89,10 +89,10 @@ class CameraTest : AppTest() {
             Intent().putExtra("type", 2).putExtra("imagePath", "")).setup().get()
         val camera = screen.findViewById<CameraView>(R.id.camera)
         val taken = screen.getExternalFilesDir("Brarira")!!
-        val jpeg = Gallery.picture(screen.cacheDir, "shot.jpg").let { screen.contentResolver.openInputStream(it)!!.readBytes() }
+        val jpeg = Gallery.picture(screen.cacheDir, "shot.jpg").let { screen.contentResolver.openInputStream(it)!!.use { s -> s.readBytes() } }
         fun capture(files: Int) {
             camera.takes(picture = jpeg)
-            repeat(100) { idle(); if (taken.list()!!.size >= files) return@repeat; Thread.sleep(20) }
+            for (i in 0 until 100) { idle(); if (taken.list()!!.size >= files) break; Thread.sleep(20) }
             Thread.sleep(200)
             idle()
             assertEquals(files, taken.list()!!.size)
