@@ -10,8 +10,8 @@ class VideoCompressor {
     /**
      * Returns a one-element array holding the given URI unchanged.
      */
-    fun CompressVideo(activity: Activity, imageUri: Uri): Array<Uri>{
+    fun CompressVideo(activity: Activity, videoUri: Uri): Array<Uri>{
 
-        return arrayOf(imageUri)
+        return arrayOf(videoUri)
     }
 }

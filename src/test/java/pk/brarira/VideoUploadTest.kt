@@ -137,7 +137,7 @@ class VideoUploadTest : AppTest() {
         startSite().stop() // the site is down
         prefs.edit().putString("userToken", "token-9").apply()
         val web = launch().get()
-        web.compressAndUplodVideo(recorded("late.mp4", 2048).path, app.cacheDir.path, "35202-7654321-1")
+        web.compressAndUploadVideo(recorded("late.mp4", 2048).path, app.cacheDir.path, "35202-7654321-1")
         assertEquals(WorkInfo.State.FAILED, finished("tagUploadVideo").state)
         val kept = prefs.getString("key_compressed_path", "")!!
         assertTrue(File(kept).exists())
@@ -161,7 +161,7 @@ class VideoUploadTest : AppTest() {
     fun siteThatAnswersAnotherCodeRefusesTheUpload() {
         val site = startSite()
         try {
-            launch().get().compressAndUplodVideo(recorded("empty.mp4", 0).path, app.cacheDir.path, "1")
+            launch().get().compressAndUploadVideo(recorded("empty.mp4", 0).path, app.cacheDir.path, "1")
             assertEquals(WorkInfo.State.FAILED, finished("tagUploadVideo").state)
             assertTrue(prefs.getString("key_compressed_path", "")!!.endsWith(".mp4"))
             // nothing pending: the periodic run has nothing to send

@@ -49,28 +49,28 @@ public class PendingUploadVideoWorker extends Worker {
     public Result doWork() {
        SharedPreferences sharedPreferences= context.getSharedPreferences("Rozgarpreference", Context.MODE_PRIVATE);
         String cnic=sharedPreferences.getString("key_cnic","");
-        String compvpath=sharedPreferences.getString("key_compressed_path","");
-        String ut=sharedPreferences.getString("key_user_token","");
+        String compressedPath=sharedPreferences.getString("key_compressed_path","");
+        String token=sharedPreferences.getString("key_user_token","");
         Log.d("UploadVideoWorker", "called");
         Log.d("UploadVideoWorker", cnic);
-        Log.d("UploadVideoWorker", compvpath);
+        Log.d("UploadVideoWorker", compressedPath);
         // An empty path, CNIC or token means there is no pending upload, so this case is reported
         // as success rather than failure.
-        if(compvpath.equals("")  || cnic.equals("") || ut.equals("")){
+        if(compressedPath.equals("")  || cnic.equals("") || token.equals("")){
             return Result.success();
         }else {
 
-            File videoFile = new File(compvpath);
+            File videoFile = new File(compressedPath);
             MultipartBody.Part filePart = MultipartBody.Part.createFormData("video-blob", videoFile.getName(),
                     RequestBody.create(MediaType.parse("*/*"), videoFile));
             RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"), videoFile.getName());
-            RequestBody userToken = RequestBody.create(MediaType.parse("text/plain"), ut);
-            RequestBody cnic1 = RequestBody.create(MediaType.parse("text/plain"), cnic);
+            RequestBody userToken = RequestBody.create(MediaType.parse("text/plain"), token);
+            RequestBody cnicBody = RequestBody.create(MediaType.parse("text/plain"), cnic);
 
             // execute() blocks until the response arrives, which suits doWork because WorkManager
             // runs it on a background thread.
             Call<JsonObject> call = RetrofitManager.getInstance().create(RetroApiInterface.class)
-                    .uploadVideo(requestBody, userToken, cnic1, filePart);
+                    .uploadVideo(requestBody, userToken, cnicBody, filePart);
 
             try {
                 Response<JsonObject> response = call.execute();
@@ -138,11 +138,11 @@ public class PendingUploadVideoWorker extends Worker {
      * Removes the three keys UploadVideoWorker writes, so the next run finds nothing pending.
      */
     private void ClearPref(Context context) {
-        SharedPreferences sharedPreferences1 = context.getSharedPreferences("Rozgarpreference", Context.MODE_PRIVATE);
-        SharedPrefsHelper helper1 = new SharedPrefsHelper(sharedPreferences1);
-        helper1.deleteSavedData("key_compressed_path");
-        helper1.deleteSavedData("key_user_token");
-        helper1.deleteSavedData("key_cnic");
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Rozgarpreference", Context.MODE_PRIVATE);
+        SharedPrefsHelper helper = new SharedPrefsHelper(sharedPreferences);
+        helper.deleteSavedData("key_compressed_path");
+        helper.deleteSavedData("key_user_token");
+        helper.deleteSavedData("key_cnic");
 
     }
 

@@ -48,23 +48,23 @@ public class UploadVideoWorker extends Worker {
     public Result doWork() {
         // All three input values are used below to build the request, so whoever enqueues this
         // work must supply them under these keys.
-        String compvpath=getInputData().getString("keyCompressedPath");
+        String compressedPath=getInputData().getString("keyCompressedPath");
         String cnic=getInputData().getString("keyCNIC");
-        String ut=getInputData().getString("keyUserToken");
+        String token=getInputData().getString("keyUserToken");
         Log.d("UploadVideoWorker", "called");
         Log.d("UploadVideoWorker", cnic);
-        Log.d("UploadVideoWorker", compvpath);
-        File videoFile = new File(compvpath);
+        Log.d("UploadVideoWorker", compressedPath);
+        File videoFile = new File(compressedPath);
         MultipartBody.Part filePart = MultipartBody.Part.createFormData("video-blob", videoFile.getName(),
                 RequestBody.create(MediaType.parse("*/*"), videoFile));
         RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"), videoFile.getName());
-        RequestBody userToken = RequestBody.create(MediaType.parse("text/plain"), ut);
-        RequestBody cnic1 = RequestBody.create(MediaType.parse("text/plain"), cnic);
+        RequestBody userToken = RequestBody.create(MediaType.parse("text/plain"), token);
+        RequestBody cnicBody = RequestBody.create(MediaType.parse("text/plain"), cnic);
 
         // execute() blocks until the response arrives, which suits doWork because WorkManager runs
         // it on a background thread.
         Call<JsonObject> call = RetrofitManager.getInstance().create(RetroApiInterface.class)
-                                                        .uploadVideo(requestBody, userToken, cnic1, filePart);
+                                                        .uploadVideo(requestBody, userToken, cnicBody, filePart);
 
         try {
             Response<JsonObject> response = call.execute();
@@ -94,7 +94,7 @@ public class UploadVideoWorker extends Worker {
                         }else{
                             // A rejected upload keeps its details for a later retry by
                             // PendingUploadVideoWorker.
-                            SaveVideoDataToSP(context,compvpath,ut,cnic);
+                            SaveVideoDataToSP(context,compressedPath,token,cnic);
 
                             return Result.failure();
 
@@ -103,19 +103,19 @@ public class UploadVideoWorker extends Worker {
 
 
                     }else{
-                        SaveVideoDataToSP(context,compvpath,ut,cnic);
+                        SaveVideoDataToSP(context,compressedPath,token,cnic);
 
                         return Result.failure();
 
                     }
                 }else{
-                    SaveVideoDataToSP(context,compvpath,ut,cnic);
+                    SaveVideoDataToSP(context,compressedPath,token,cnic);
 
                     return Result.failure();
 
                 }
             }else{
-                SaveVideoDataToSP(context,compvpath,ut,cnic);
+                SaveVideoDataToSP(context,compressedPath,token,cnic);
 
                 return Result.failure();
 
@@ -125,7 +125,7 @@ public class UploadVideoWorker extends Worker {
             e.printStackTrace();
             // An exception during the call is treated like a rejected upload: the details are
             // saved before returning failure.
-            SaveVideoDataToSP(context,compvpath,ut,cnic);
+            SaveVideoDataToSP(context,compressedPath,token,cnic);
             return Result.failure();
         }
 
@@ -135,12 +135,12 @@ public class UploadVideoWorker extends Worker {
      * Overwrites any earlier pending upload, so only the latest failed one is kept. apply() writes
      * asynchronously.
      */
-    private void SaveVideoDataToSP(Context context, String cvp,String at,String ecnic){
+    private void SaveVideoDataToSP(Context context, String compressedPath,String token,String cnic){
         SharedPreferences sharedPreferences = context.getSharedPreferences("Rozgarpreference", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("key_compressed_path", cvp);
-        editor.putString("key_user_token", at);
-        editor.putString("key_cnic", ecnic);
+        editor.putString("key_compressed_path", compressedPath);
+        editor.putString("key_user_token", token);
+        editor.putString("key_cnic", cnic);
         editor.apply();
 
     }
@@ -148,11 +148,11 @@ public class UploadVideoWorker extends Worker {
      * Removes the three pending-upload keys that SaveVideoDataToSP writes.
      */
     private void ClearPref(Context context) {
-        SharedPreferences sharedPreferences1 = context.getSharedPreferences("Rozgarpreference", Context.MODE_PRIVATE);
-        SharedPrefsHelper helper1 = new SharedPrefsHelper(sharedPreferences1);
-        helper1.deleteSavedData("key_compressed_path");
-        helper1.deleteSavedData("key_user_token");
-        helper1.deleteSavedData("key_cnic");
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Rozgarpreference", Context.MODE_PRIVATE);
+        SharedPrefsHelper helper = new SharedPrefsHelper(sharedPreferences);
+        helper.deleteSavedData("key_compressed_path");
+        helper.deleteSavedData("key_user_token");
+        helper.deleteSavedData("key_cnic");
 
     }
     private void displayNotification(String task, String desc) {

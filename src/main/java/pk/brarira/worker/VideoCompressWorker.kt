@@ -20,7 +20,7 @@ class VideoCompressWorker(val context: Context, workerParams: WorkerParameters):
             val videoPath: String? = inputData.getString("keyVideoPath")
             val destinationPath: String? = inputData.getString("keyVideoDestPath")
             val cnic: String? = inputData.getString("keyCNIC")
-            val mToken: String? = inputData.getString("keyUserToken")
+            val userToken: String? = inputData.getString("keyUserToken")
 
             Log.d("CompressVideo", "Start")
             // Compression blocks on file I/O, so it runs on the IO dispatcher.
@@ -45,7 +45,7 @@ class VideoCompressWorker(val context: Context, workerParams: WorkerParameters):
                 Result.success(workDataOf(
                     "keyCompressedPath" to filePath,
                     "keyCNIC" to cnic,
-                    "keyUserToken" to mToken
+                    "keyUserToken" to userToken
                 ))
             }
 

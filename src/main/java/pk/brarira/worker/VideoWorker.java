@@ -61,7 +61,7 @@ public class VideoWorker extends Worker {
 	 */
 	private void callUploadVideoApi(File videoFile) {
 
-		MultipartBody.Part filePart1 = MultipartBody.Part.createFormData("video-blob", videoFile.getName(), RequestBody.create(MediaType.parse("*/*"), videoFile));
+		MultipartBody.Part filePart = MultipartBody.Part.createFormData("video-blob", videoFile.getName(), RequestBody.create(MediaType.parse("*/*"), videoFile));
 
 		RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"), videoFile.getName());
 		RequestBody userToken = RequestBody.create(MediaType.parse("text/plain"), "");
@@ -70,7 +70,7 @@ public class VideoWorker extends Worker {
 
 		Retrofit retrofit = RetrofitManager.getInstance();
 		RetroApiInterface retroApiInterface = retrofit.create(RetroApiInterface.class);
-		Call<JsonObject> call = retroApiInterface.uploadVideo(requestBody, userToken, cnic, filePart1);
+		Call<JsonObject> call = retroApiInterface.uploadVideo(requestBody, userToken, cnic, filePart);
 
 		call.enqueue(new Callback<JsonObject>() {
 			@Override

@@ -254,7 +254,7 @@ class AudioFragment : Fragment(), MediaPlayer.OnPreparedListener, PermissionCall
         grantResults: IntArray
     ) {
         if(grantResults.isNotEmpty()){
-            for((i, i1) in grantResults.withIndex()){
+            for((i, _) in grantResults.withIndex()){
                 if(grantResults[i]!=PackageManager.PERMISSION_GRANTED && grantResults[i]==PackageManager.PERMISSION_DENIED){
                     if(ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(),permissions[i])){
                         // show dialog box message that this permission is required

@@ -15,10 +15,10 @@ class AudioRecordingActivity : AppCompatActivity() {
         setContentView(R.layout.activity_audio_recording)
         // A fresh AudioFragment replaces the container's contents on every onCreate, including
         // recreation after rotation.
-        val fragmentManager = supportFragmentManager.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
         val audioFragment = AudioFragment.newInstance()
-        fragmentManager.replace(R.id.rlRootContainer, audioFragment)
-        fragmentManager.commit()
+        transaction.replace(R.id.rlRootContainer, audioFragment)
+        transaction.commit()
     }
 
     override fun onResume() {

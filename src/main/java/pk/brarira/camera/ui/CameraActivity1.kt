@@ -20,10 +20,10 @@ class CameraActivity1 : AppCompatActivity(), UploadCallback {
         // type falls back to 1 when the extra is absent; imagePath is null then.
         val type = intent.getIntExtra("type", 1)
         val imagePath = intent.getStringExtra("imagePath")
-        val fragmentManager = supportFragmentManager.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
         val cameraFragment = CameraFragment.newInstance(type, imagePath)
-        fragmentManager.replace(R.id.rlRootContainer, cameraFragment)
-        fragmentManager.commit()
+        transaction.replace(R.id.rlRootContainer, cameraFragment)
+        transaction.commit()
     }
 
 

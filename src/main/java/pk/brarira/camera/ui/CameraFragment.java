@@ -295,24 +295,24 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
 
         // A cancelled pick gives null data and changes nothing.
         if (requestCode == GALLERY_PICTURE) {
-            Uri PickedImageUri = (data == null) ? null : data.getData();
-            if (PickedImageUri != null) {
+            Uri pickedImageUri = (data == null) ? null : data.getData();
+            if (pickedImageUri != null) {
                 try {
                     // DATA gives the file path, which becomes pictureDisplay and supplies the file
                     // name and extension.
                     String[] filePathColumn = {MediaStore.Images.Media.DATA, MediaStore.Images.ImageColumns.ORIENTATION};
-                    Cursor cursor = getActivity().getContentResolver().query(PickedImageUri, filePathColumn, null, null, null);
+                    Cursor cursor = getActivity().getContentResolver().query(pickedImageUri, filePathColumn, null, null, null);
                     cursor.moveToFirst();
                     String imagePath = cursor.getString(0);
-                    String orientataion = cursor.getString(1);
+                    String orientation = cursor.getString(1);
                     cursor.close();
                     if (imagePath != null) {
                         InputStream is = null;
                         // The bitmap is read through the content resolver stream, not through the
                         // file path.
-                        if (PickedImageUri.getAuthority() != null) {
+                        if (pickedImageUri.getAuthority() != null) {
                             try {
-                                is = getActivity().getContentResolver().openInputStream(PickedImageUri);
+                                is = getActivity().getContentResolver().openInputStream(pickedImageUri);
                                 Bitmap bmp = BitmapHandler.getResizedBitmapWithRatioFromStream(is);
                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                 // PNG is lossless, so the quality value 100 has no effect.

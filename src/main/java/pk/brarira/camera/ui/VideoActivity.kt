@@ -16,10 +16,10 @@ class VideoActivity : AppCompatActivity() {
         // Both extras are null when the starting intent omits them.
         val cnic = intent.getStringExtra("cnic")
         val videoPath = intent.getStringExtra("videoPath")
-        val fragmentManager = supportFragmentManager.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
         val videoFragment = VideoFragment.newInstance(cnic, videoPath)
-        fragmentManager.replace(R.id.rlRootContainer, videoFragment as Fragment)
-        fragmentManager.commit()
+        transaction.replace(R.id.rlRootContainer, videoFragment as Fragment)
+        transaction.commit()
     }
 
     /**

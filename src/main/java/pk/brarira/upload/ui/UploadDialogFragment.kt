@@ -48,15 +48,15 @@ class UploadDialogFragment : BottomSheetDialogFragment(), RecyclerViewCallback {
             layoutManager = GridLayoutManager(this@UploadDialogFragment.context, 2)
         }
         view.findViewById<RecyclerView>(R.id.list)?.apply {
-            val imgSrc1 = ContextCompat.getDrawable(requireContext(), R.drawable.cam_icon)!!
-            val imgSrc2 = ContextCompat.getDrawable(requireContext(), R.drawable.ic_folder)!!
+            val cameraIcon = ContextCompat.getDrawable(requireContext(), R.drawable.cam_icon)!!
+            val galleryIcon = ContextCompat.getDrawable(requireContext(), R.drawable.ic_folder)!!
             var array = arrayOf(
                 Item(
-                    imgSrc1,
+                    cameraIcon,
                     "Camera"
                 ),
                 Item(
-                    imgSrc2,
+                    galleryIcon,
                     "Gallery"
                 )
             )

@@ -26,9 +26,9 @@ internal suspend fun WebViewActivity.compressAndSendPhoto() {
         Log.d("Compression", "$base64: ")
     } else {
         // For "4.7 MB" the number is 4.7, which is below 5, so the file is sent.
-        val d = size.split(" ")
-        val d1 = d[0].toDouble()
-        if (d1 < 5.0) {
+        val sizeParts = size.split(" ")
+        val sizeInMB = sizeParts[0].toDouble()
+        if (sizeInMB < 5.0) {
             val uri = Uri.fromFile(compressedImageFile)
             base64 = getBase64FromUri(uri)
             Log.d("Compression", "$base64: ")

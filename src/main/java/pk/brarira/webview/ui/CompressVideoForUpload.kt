@@ -14,12 +14,12 @@ internal fun CoroutineScope.compressVideoForUpload(activity: WebViewActivity,
 
     try {
 
-        val m = VideoCompressor()
-        var ur = m.CompressVideo(activity, uri)
+        val videoCompressor = VideoCompressor()
+        var compressedUris = videoCompressor.CompressVideo(activity, uri)
 
         // The upload callback and the alert are touched on the main thread.
         launch(Dispatchers.Main) {
-            activity.uploadMessage!!.onReceiveValue(ur)
+            activity.uploadMessage!!.onReceiveValue(compressedUris)
             // Cleared so the same callback is never answered twice.
             activity.uploadMessage = null
             activity.alert.hide(activity)
@@ -29,9 +29,8 @@ internal fun CoroutineScope.compressVideoForUpload(activity: WebViewActivity,
         Log.d("COMPRESS_WORKER","error in compressor: ",exception)
         launch(Dispatchers.Main) {
             activity.alert.hide(activity)
-            val msg = activity.uploadMessage
             // An empty array still answers the chooser, so the page's request completes with no file.
-            msg!!.onReceiveValue(arrayOf())
+            activity.uploadMessage!!.onReceiveValue(arrayOf())
             activity.uploadMessage = null
         }
     }

@@ -131,10 +131,10 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
     private var contentDisposition: String? = null
     private var mimetype: String? = null
     private var contentLength: Long? = null
-    private var getType: Array<String> = arrayOf()
+    private var acceptTypes: Array<String> = arrayOf()
     private var isError = false
-    private var mLatitudeLabel: Double = 0.0
-    private var mLongitudeLabel: Double = 0.0
+    private var mLatitude: Double = 0.0
+    private var mLongitude: Double = 0.0
     private var fieldID = ""
     protected var mLastLocation: Location? = null
     private var mFusedLocationClient: FusedLocationProviderClient? = null
@@ -147,7 +147,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
     private var intentType = ""
     private var isPageLoaded = false
     private var isPageStartedCalled = false
-    private var isAudioTextEnable = ""
+    private var appAudioUrl = ""
     lateinit var binding: ActivityWebviewBinding
     private lateinit var sharedPreferences: SharedPreferences
     private var isWebViewLoaded = false
@@ -166,9 +166,9 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
     private val MULTI_PER_CODE = 75
     private var isTokenExpired = false
 
-    var getVideoPath: String? = ""
-    var getDestVideoPath: String? = ""
-    var getCNIC: String? = ""
+    var videoPath: String? = ""
+    var destVideoPath: String? = ""
+    var cnic: String? = ""
     var mCameraPhotoPath: String? = null
     val alert = PreparingDialog()
 
@@ -381,10 +381,10 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
         val locationCallback = object : LocationUpdateCallback {
             override fun onLocationUpdate(location: Location?) {
                 if (location != null) {
-                    mLatitudeLabel = location.latitude
-                    mLongitudeLabel = location.longitude
-                    if (mLongitudeLabel != 0.0 && mLatitudeLabel != 0.0) {
-                        val data = getPlace(mLatitudeLabel, mLongitudeLabel, fieldId)
+                    mLatitude = location.latitude
+                    mLongitude = location.longitude
+                    if (mLongitude != 0.0 && mLatitude != 0.0) {
+                        val data = getPlace(mLatitude, mLongitude, fieldId)
                         if (data != "") {
                             Log.e(
                                 TAG,
@@ -397,29 +397,23 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
             }
         }
 
-        val helper = Singleton.LocationHelper(this, locationCallback)
+        Singleton.LocationHelper(this, locationCallback)
     }
 
-    private fun getPlace(lat: Double, lng: Double, feildId: String): String {
+    private fun getPlace(lat: Double, lng: Double, fieldId: String): String {
         try {
             val geocoder: Geocoder = Geocoder(this, Locale.getDefault())
 
             val result: List<Address>? = geocoder.getFromLocation(lat, lng, 1)
             val addressLine: String? = result?.get(0)?.getAddressLine(0)
-            val latitud = result?.get(0)?.latitude
-            val lon = result?.get(0)?.longitude
-            val country = result?.get(0)?.countryName
-            val city = result?.get(0)?.adminArea
-            val area = result?.get(0)?.locality
-            val cc = result?.get(0)?.subLocality
-            val lat77 = result?.get(0)?.latitude
-            val lon77 = result?.get(0)?.longitude
+            val latitude = result?.get(0)?.latitude
+            val longitude = result?.get(0)?.longitude
             val areaName = result?.get(0)?.subLocality
             val cityName = result?.get(0)?.locality
             val provinceName = result?.get(0)?.adminArea
             val countryName = result?.get(0)?.countryName
             val myLocation = MyLocation(
-                lat = lat77!!, long = lon77!!, address = areaName!!,
+                lat = latitude!!, long = longitude!!, address = areaName!!,
                 city = cityName!!, province = provinceName!!, country = countryName!!,
                 completeAddress = addressLine!!, fieldId = fieldID
             )
@@ -536,9 +530,9 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
             Environment.DIRECTORY_DOWNLOADS,
             URLUtil.guessFileName(url, contentDisposition, mimetype)
         )
-        val dowmnload =
-            this?.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        dowmnload.enqueue(request)
+        val downloadManager =
+            getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        downloadManager.enqueue(request)
         Toast.makeText(this.applicationContext, "Downloading File", Toast.LENGTH_LONG).show();
     }
 
@@ -560,9 +554,9 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
             request: WebResourceRequest?
         ): Boolean {
 
-            var uriString: Uri? = request?.url
-            if (uriString.toString().startsWith("mailto:")) {
-                startActivity(Intent(Intent.ACTION_SENDTO, uriString));
+            var uri: Uri? = request?.url
+            if (uri.toString().startsWith("mailto:")) {
+                startActivity(Intent(Intent.ACTION_SENDTO, uri));
                 return true
             } else {
                 if (request?.url != null && handleUrlInterception(request.url.toString()))
@@ -650,7 +644,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
                 } else if (url.contains("getPostJobAudio")) {
                     isJobPostAudio = true
                     if (CommonFunctions.checkAudioAndStoragePermission(this@WebViewActivity)) {
-                        RecordEmployerBottomSheet()
+                        showRecordEmployerAudioSheet()
                     } else {
                         CommonFunctions.requestAudioAndStoragePermission(this@WebViewActivity)
                     }
@@ -679,9 +673,9 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
 
                 } else if (url.contains("inapp://getAppAudio")) {
                     isJobPostAudio = false
-                    isAudioTextEnable = url
+                    appAudioUrl = url
                     if (CommonFunctions.checkAudioAndStoragePermission(this@WebViewActivity)) {
-                        PostJobBottomSheet()
+                        showRecordAudioSheet()
                     } else {
                         CommonFunctions.requestAudioAndStoragePermission(
                             this@WebViewActivity
@@ -709,11 +703,11 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
                     i.data = Uri.parse(url)
                     startActivity(i)
                 } else if (url.contains("inapp://openURL")) {
-                    val linkWhatsApp = url.split(",")
+                    val linkData = url.split(",")
                     val i =
                         Intent(
                             Intent.ACTION_VIEW,
-                            Uri.parse(linkWhatsApp[1])
+                            Uri.parse(linkData[1])
                         )
                     startActivity(i)
                 } else if (url.contains("inapp://setToken")) {
@@ -1049,7 +1043,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
             // Double check that we don't have any existing callbacks
             uploadMessage?.onReceiveValue(null)
             uploadMessage = filePath
-            getType = fileChooserParams.acceptTypes
+            acceptTypes = fileChooserParams.acceptTypes
             if (CommonFunctions.checkCameraAndStoragePermissionWeb(this@WebViewActivity)) {
                 openFileChooser()
             } else {
@@ -1128,19 +1122,19 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
 
 
     private fun exitApp() {
-        val getDialog = Dialog(this, R.style.Dialog_Theme)
-        getDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        getDialog.setCancelable(false)
-        getDialog.setContentView(R.layout.custom_dialog)
-        val btnYes = getDialog.findViewById(R.id.btnYes) as TextView
-        val btnNo = getDialog.findViewById(R.id.btnNo) as TextView
-        getDialog.show()
+        val dialog = Dialog(this, R.style.Dialog_Theme)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setCancelable(false)
+        dialog.setContentView(R.layout.custom_dialog)
+        val btnYes = dialog.findViewById(R.id.btnYes) as TextView
+        val btnNo = dialog.findViewById(R.id.btnNo) as TextView
+        dialog.show()
         btnYes.setOnClickListener {
             finish()
         }
 
         btnNo.setOnClickListener {
-            getDialog.dismiss()
+            dialog.dismiss()
         }
     }
 
@@ -1216,7 +1210,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
 
     private fun openFileChooser() {
 
-        val type = getType[0].split("/")
+        val type = acceptTypes[0].split("/")
         var captureIntent: Intent? = null
         var isVideo: Boolean;
         if (type[0] == "image" || type[0] == "imagefront" || type[0] == "imageback") {
@@ -1281,7 +1275,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
         val i = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         if (!isVideo)
             i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        i.type = getType[0];
+        i.type = acceptTypes[0];
         var chooserIntent: Intent? = null
         val intentArray = captureIntent?.run {
 
@@ -1299,7 +1293,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
         var captureIntent: Intent? = null
 
         val type =
-            "/".toRegex().split(getType[0], 0).toTypedArray()
+            "/".toRegex().split(acceptTypes[0], 0).toTypedArray()
         if (type[0] == "image" || type[0] == "imagefront" || type[0] == "imageback") {
             captureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         } else if (type[0] == "video" || type[0] == "videofront" || type[0] == "videoback") {
@@ -1327,7 +1321,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
             }
         }
         var i = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-        i.type = getType[0];
+        i.type = acceptTypes[0];
         val intentArray = captureIntent?.run {
 
             arrayOf(captureIntent)
@@ -1343,10 +1337,10 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
 
     fun getBase64FromUri(selectedFile: Uri?): String? {
         if (selectedFile != null) {
-            val s = contentResolver.openInputStream(selectedFile)
-            var b = s.use { BitmapFactory.decodeStream(it) }
+            val stream = contentResolver.openInputStream(selectedFile)
+            var bitmap = stream.use { BitmapFactory.decodeStream(it) }
             val baos = ByteArrayOutputStream()
-            b.compress(Bitmap.CompressFormat.JPEG, 50, baos)
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos)
 
             val byteArrayImage = baos.toByteArray()
             return Base64.encodeToString(byteArrayImage, Base64.NO_WRAP)
@@ -1392,7 +1386,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
 
 
     @SuppressLint("RestrictedApi")
-    fun compressAndUplodVideo(videoPath: String, videoDest: String, cnic: String) {
+    fun compressAndUploadVideo(videoPath: String, videoDest: String, cnic: String) {
         val userToken = sharedPreferences.getString("userToken", "")
         val compressVideo = OneTimeWorkRequest.Builder(VideoCompressWorker::class.java)
             .setInputData(
@@ -1489,14 +1483,13 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
             }
         } else if (requestCode == 1192) {
             if (resultCode == RESULT_OK) {
-                val data1 = data?.dataString
 
-                getVideoPath = data?.getStringExtra("key_video_path")
-                getDestVideoPath = data?.getStringExtra("key_video_dest_path")
-                getCNIC = data?.getStringExtra("key_cnic")
+                videoPath = data?.getStringExtra("key_video_path")
+                destVideoPath = data?.getStringExtra("key_video_dest_path")
+                cnic = data?.getStringExtra("key_cnic")
 
-                if (getVideoPath != null && getDestVideoPath != null && getCNIC != null) {
-                    compressAndUplodVideo(getVideoPath!!, getDestVideoPath!!, getCNIC!!)
+                if (videoPath != null && destVideoPath != null && cnic != null) {
+                    compressAndUploadVideo(videoPath!!, destVideoPath!!, cnic!!)
                 }
                 myWebView.loadUrl("javascript:window.VIDEOCLASS.videoUploaded()")
             } else {
@@ -1522,7 +1515,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
                     // Check that the response is a good one
                     val isVideo = Ref.BooleanRef()
                     // Set when the result is handed back from a background job
-                    var singoutput = false
+                    var isAnsweredLater = false
                     if (resultCode == Activity.RESULT_OK) {
                         if (data == null) {
                             // If there is not data, then we may have taken a photo
@@ -1535,7 +1528,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
                                 GlobalScope.launch {
                                     imagePath?.let { compressAndSend(this, it, results) }
                                 }
-                                singoutput = true
+                                isAnsweredLater = true
                             }
                         } else {
                             // This is an ACTION_PICK intent. Handle the data.
@@ -1550,7 +1543,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
                                     GlobalScope.launch {
                                         imagePath?.let { compressAndSend(this, it, results) }
                                     }
-                                    singoutput = true
+                                    isAnsweredLater = true
                                 }
                             } else {
 
@@ -1558,27 +1551,27 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
                                 var url: Uri? = null
                                 val clipData = data.clipData
                                 if (clipData != null) {
-                                    var s = ArrayList<Uri>()
+                                    var pickedUris = ArrayList<Uri>()
                                     var isMultipleImages = true
-                                    var sinlgeVideo: Uri? = null
+                                    var singleVideo: Uri? = null
 
                                     for (i in 0 until clipData.itemCount) {
                                         val item = clipData.getItemAt(i)
-                                        s.add(item.uri)
+                                        pickedUris.add(item.uri)
                                         var type = contentResolver?.getType(item.uri)
                                         if (type != null && type.startsWith("video")) {
-                                            sinlgeVideo = item.uri;
+                                            singleVideo = item.uri;
                                             isMultipleImages = false;
                                             isVideo.element = true;
                                         }
                                     }
                                     if (isMultipleImages) {
-                                        singoutput = true
+                                        isAnsweredLater = true
                                         GlobalScope.launch {
-                                            CompressImagesCoroutine(this@WebViewActivity, s, results)(this)
+                                            CompressImagesCoroutine(this@WebViewActivity, pickedUris, results)(this)
                                         }
                                     } else {
-                                        sinlgeVideo?.let {
+                                        singleVideo?.let {
                                             isVideo.element = true;
                                             alert.show(this)
                                             GlobalScope.launch {
@@ -1610,7 +1603,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
 
                         }
                     }
-                    if (!isVideo.element && !singoutput) {
+                    if (!isVideo.element && !isAnsweredLater) {
                         uploadMessage!!.onReceiveValue(results.element)
                         uploadMessage = null
                     }
@@ -1662,9 +1655,9 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
         } else if (requestCode == 8000) {
             if (CommonFunctions.checkAudioAndStoragePermission(this@WebViewActivity)) {
                 if(isJobPostAudio){
-                    RecordEmployerBottomSheet()
+                    showRecordEmployerAudioSheet()
                 }else {
-                    PostJobBottomSheet()
+                    showRecordAudioSheet()
                 }
             }
         } else if (requestCode == 9000) {
@@ -1853,9 +1846,9 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
             if(grantResults.isNotEmpty()) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if(isJobPostAudio){
-                        RecordEmployerBottomSheet()
+                        showRecordEmployerAudioSheet()
                     }else {
-                        PostJobBottomSheet()
+                        showRecordAudioSheet()
                     }
                 } else {
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(
@@ -2119,13 +2112,13 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
     override fun onScrollChanged() {
     }
 
-    fun PostJobBottomSheet() {
-        val getData = isAudioTextEnable.split(",")
+    fun showRecordAudioSheet() {
+        val getData = appAudioUrl.split(",")
         val frag =  RecordAudioFragment.newInstance(getData[1])
         frag.show(supportFragmentManager, "RecordAudioFragment")
     }
 
-    fun RecordEmployerBottomSheet() {
+    fun showRecordEmployerAudioSheet() {
         val frag = RecordEmployerAudioFragment()
         frag.show(supportFragmentManager, "RecordEmployerAudioFrag")
     }
