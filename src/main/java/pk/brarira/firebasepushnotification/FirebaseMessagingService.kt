@@ -47,7 +47,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
             Log.d("Push", "Notification Data : $remoteMessage.data.toString() ")
             // If a key is missing, its value stays empty. A message with an empty data map keeps
             // both values empty.
-            val json = JSONObject(remoteMessage.data as Map<*, *>)
+            val json = JSONObject(remoteMessage.data)
             try {
                 notificationID =
                     if (json.has("notification_id")) json.getString("notification_id") else ""

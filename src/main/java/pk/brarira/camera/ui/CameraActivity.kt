@@ -121,18 +121,18 @@ class CameraActivity : AppCompatActivity(), UploadCallback, MediaPlayer.OnComple
         setContentView(R.layout.fragment_camera)
         // Views are looked up here directly. Each lateinit view used below must be assigned before
         // initialization() runs.
-        btnPlay = findViewById(R.id.btnPlay) as ImageView
-        camera = findViewById(R.id.camera) as CameraView
-        btnCancel = findViewById(R.id.btnCancel) as ImageView
-        btnConfirm = findViewById(R.id.btnConfirm) as ImageView
-        btnGallery = findViewById(R.id.btnGallery) as ImageView
-        ivCameraPlaceHolder = findViewById(R.id.ivCameraPlaceHolder) as ImageView
-        ivPictureDisplay = findViewById(R.id.ivPictureDisplay) as ImageView
-        tvHeading = findViewById(R.id.tvHeading) as TextView
-        btnAudio = findViewById(R.id.btnAudio) as ImageView
-        btnBack = findViewById(R.id.btnBack) as ImageView
-        tvPurposeOfPicture = findViewById(R.id.tvPurposeOfPicture) as TextView
-        ivCardPicture = findViewById(R.id.ivCardPicture) as ImageView
+        btnPlay = findViewById(R.id.btnPlay)
+        camera = findViewById(R.id.camera)
+        btnCancel = findViewById(R.id.btnCancel)
+        btnConfirm = findViewById(R.id.btnConfirm)
+        btnGallery = findViewById(R.id.btnGallery)
+        ivCameraPlaceHolder = findViewById(R.id.ivCameraPlaceHolder)
+        ivPictureDisplay = findViewById(R.id.ivPictureDisplay)
+        tvHeading = findViewById(R.id.tvHeading)
+        btnAudio = findViewById(R.id.btnAudio)
+        btnBack = findViewById(R.id.btnBack)
+        tvPurposeOfPicture = findViewById(R.id.tvPurposeOfPicture)
+        ivCardPicture = findViewById(R.id.ivCardPicture)
         btnCancel.visibility = View.GONE
         btnConfirm.visibility = View.GONE
         btnGallery.visibility = View.GONE
@@ -157,8 +157,8 @@ class CameraActivity : AppCompatActivity(), UploadCallback, MediaPlayer.OnComple
         // offset 10 px.
         if (error != "") {
             val inflater = layoutInflater
-            layoutToast = inflater!!.inflate(R.layout.custom_toast_layout, findViewById(R.id.toastLayoutRoot) as ViewGroup?)
-            val tvError = layoutToast!!.findViewById(R.id.tvError) as TextView
+            layoutToast = inflater!!.inflate(R.layout.custom_toast_layout, findViewById<ViewGroup>(R.id.toastLayoutRoot))
+            val tvError = layoutToast!!.findViewById<TextView>(R.id.tvError)
             tvError.text = error
             toast = Toast(getApplicationContext())
             toast!!.setGravity(Gravity.BOTTOM, 0, 10)

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.util.Log
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.Fragment
 
 import pk.brarira.R
 
@@ -18,7 +17,7 @@ class VideoActivity : AppCompatActivity() {
         val videoPath = intent.getStringExtra("videoPath")
         val transaction = supportFragmentManager.beginTransaction()
         val videoFragment = VideoFragment.newInstance(cnic, videoPath)
-        transaction.replace(R.id.rlRootContainer, videoFragment as Fragment)
+        transaction.replace(R.id.rlRootContainer, videoFragment)
         transaction.commit()
     }
 

@@ -1126,8 +1126,8 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.custom_dialog)
-        val btnYes = dialog.findViewById(R.id.btnYes) as TextView
-        val btnNo = dialog.findViewById(R.id.btnNo) as TextView
+        val btnYes = dialog.findViewById<TextView>(R.id.btnYes)
+        val btnNo = dialog.findViewById<TextView>(R.id.btnNo)
         dialog.show()
         btnYes.setOnClickListener {
             finish()
