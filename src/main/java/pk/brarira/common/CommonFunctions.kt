@@ -25,12 +25,12 @@ import pk.brarira.PathUtil
  */
 object CommonFunctions {
 
-    private const val REQUEST_DOWNLOAD_FILE = 113
-    private const val REQUEST_AUDIO_AND_STORAGE = 114
-    private const val REQUEST_CAMERA_AND_STORAGE = 115
-    private const val REQUEST_GALLERY = 117
-    private const val REQUEST_CAMERA_AND_STORAGE_WEB = 119
-    private const val REQUEST_CAMERA_AND_AUDIO = 128
+    const val REQUEST_DOWNLOAD_FILE = 113
+    const val REQUEST_AUDIO_AND_STORAGE = 114
+    const val REQUEST_CAMERA_AND_STORAGE = 115
+    const val REQUEST_GALLERY = 117
+    const val REQUEST_CAMERA_AND_STORAGE_WEB = 119
+    const val REQUEST_CAMERA_AND_AUDIO = 128
 
     private val STORAGE = arrayOf(
         Manifest.permission.READ_EXTERNAL_STORAGE,

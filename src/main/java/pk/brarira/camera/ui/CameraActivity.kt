@@ -549,14 +549,13 @@ class CameraActivity : AppCompatActivity(), UploadCallback, MediaPlayer.OnComple
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            128 -> {
+            CommonFunctions.REQUEST_CAMERA_AND_AUDIO -> {
                 if (grantResults.isNotEmpty()) {
 
                     var allPermissionGranted = true
                     for (gr in grantResults) {
-                        // -1 is PackageManager.PERMISSION_DENIED; one denial among the requested
-                        // permissions blocks the camera.
-                        if (gr == -1)
+                        // One denial among the requested permissions blocks the camera.
+                        if (gr == PackageManager.PERMISSION_DENIED)
                             allPermissionGranted = false
                     }
                     if (allPermissionGranted) {
@@ -569,7 +568,7 @@ class CameraActivity : AppCompatActivity(), UploadCallback, MediaPlayer.OnComple
                             val grantResult = grantResults[i]
                             // After a denial, a false rationale result means the user chose
                             // never-ask-again, so only the settings route remains.
-                            if (grantResult == -1 && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                            if (grantResult == PackageManager.PERMISSION_DENIED && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                                 // user checked never ask again
                                 supportFragmentManager.popBackStack()
                                 val fragmentManager = supportFragmentManager
@@ -591,7 +590,7 @@ class CameraActivity : AppCompatActivity(), UploadCallback, MediaPlayer.OnComple
                 }
             }
             // If request is cancelled, the result arrays are empty.
-            117 -> if (grantResults.isNotEmpty()) {
+            CommonFunctions.REQUEST_GALLERY -> if (grantResults.isNotEmpty()) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     supportFragmentManager.popBackStack()
                     openGallery()

@@ -281,7 +281,7 @@ public class CameraFragment extends Fragment implements MediaPlayer.OnCompletion
                             camera.close();
                         }
                     } else {
-                        showToast(0, "Error creating Image");
+                        showToast(Toast.LENGTH_SHORT, "Error creating Image");
 
                     }
                 });

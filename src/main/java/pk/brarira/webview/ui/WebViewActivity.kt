@@ -966,13 +966,13 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
             if (request?.isForMainFrame == false) return
 
             when (error?.errorCode) {
-                -1 -> {
+                WebViewClient.ERROR_UNKNOWN -> {
 
                 }
-                -9, -10 -> {
+                WebViewClient.ERROR_REDIRECT_LOOP, WebViewClient.ERROR_UNSUPPORTED_SCHEME -> {
 
                 }
-                -2 -> {
+                WebViewClient.ERROR_HOST_LOOKUP -> {
                     pageStatus = "failure"
                     internetLimited = true
                     isError = true
@@ -1170,7 +1170,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
             val cameraIntent =
                 Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             photo = File(getExternalFilesDir(null), "tempFile.jpg");
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo))
             } else {
                 val fromFile = Uri.fromFile(photo)
@@ -1242,7 +1242,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
                 if (photoFile != null) {
                     mCameraPhotoPath = "file:" + photoFile.absolutePath
 
-                    if (android.os.Build.VERSION.SDK_INT >= 22) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if (type[0] == "imagefront" || type[0] == "videofront") {
                             captureIntent.putExtra("android.intent.extras.LENS_FACING_FRONT", 1)
                         } else if (type[0] == "imageback" || type[0] == "videoback") {
@@ -1302,7 +1302,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
 
         if (type[0] == "image" || type[0] == "imagefront" || type[0] == "imageback") {
             photo = File(getExternalFilesDir(null), "tempFile.jpg");
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 captureIntent?.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo))
             } else {
                 val fromFile = Uri.fromFile(photo)
@@ -1432,7 +1432,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
         val intent = Intent()
         if (file != null) {
 
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
             } else {
                 val fromFile = Uri.fromFile(file)
@@ -1813,7 +1813,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getLastLocation(fieldID)
             }
-        } else if (requestCode == 113 && grantResults.isNotEmpty()) {
+        } else if (requestCode == CommonFunctions.REQUEST_DOWNLOAD_FILE && grantResults.isNotEmpty()) {
 
 
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1842,7 +1842,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
             }
         }
 
-        else if (requestCode == 114) {
+        else if (requestCode == CommonFunctions.REQUEST_AUDIO_AND_STORAGE) {
             if(grantResults.isNotEmpty()) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if(isJobPostAudio){
@@ -1873,11 +1873,11 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
             }
 
         }
-        else if (requestCode == 115) {
+        else if (requestCode == CommonFunctions.REQUEST_CAMERA_AND_STORAGE) {
             if(grantResults.isNotEmpty()) {
                 var isAllGranted = true
                 for (result in grantResults) {
-                    if (result == -1) {
+                    if (result == PackageManager.PERMISSION_DENIED) {
                         isAllGranted = false;
                         break;
                     }
@@ -1916,7 +1916,7 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
 
 
         }
-        else if (requestCode == 117 && grantResults.isNotEmpty()) {
+        else if (requestCode == CommonFunctions.REQUEST_GALLERY && grantResults.isNotEmpty()) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 supportFragmentManager.popBackStack()
                 openGallery()
@@ -1934,11 +1934,11 @@ class WebViewActivity : AppCompatActivity(), UploadCallback, PermissionCallback,
             }
 
         }
-        else if (requestCode == 119) {
+        else if (requestCode == CommonFunctions.REQUEST_CAMERA_AND_STORAGE_WEB) {
             if(grantResults.isNotEmpty()) {
                 var isAllGranted = true
                 for (result in grantResults) {
-                    if (result == -1) {
+                    if (result == PackageManager.PERMISSION_DENIED) {
                         isAllGranted = false;
                         break;
                     }
