@@ -617,7 +617,7 @@ class CameraActivity : AppCompatActivity(), UploadCallback, MediaPlayer.OnComple
         }
     }
 
-    private fun openSettingsForGallery(code: Int) {
+    private fun openSettings(code: Int) {
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
         // Builds a package URI for this app so the settings screen opens on its details page.
         val uri: Uri = Uri.fromParts("package", this.packageName, null)
@@ -633,13 +633,13 @@ class CameraActivity : AppCompatActivity(), UploadCallback, MediaPlayer.OnComple
         when(type){
             "cameraAndStorage"->{
                 if(isNeverAskAgain){
-                    openSettingsForGallery(4000)
+                    openSettings(4000)
                 }
 
             }
             "gallery"->{
                 if (isNeverAskAgain) {
-                    openSettingsForGallery(3000)
+                    openSettings(3000)
                 }
             }
         }
